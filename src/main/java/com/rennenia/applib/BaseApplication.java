@@ -1,0 +1,33 @@
+package com.rennenia.applib;
+
+import android.app.Application;
+import android.content.res.Configuration;
+
+import com.rennenia.applib.preferences.LanguageStore;
+import com.rennenia.applib.utils.LocaleManager;
+
+import java.util.Locale;
+
+public class BaseApplication extends Application {
+
+    public void applyLocale() {
+        LocaleManager.setDefaultLocale(new Locale(LanguageStore.getLanguage(this)));
+        LocaleManager.updateConfiguration(this, getBaseContext().getResources().getConfiguration());
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration configuration) {
+        super.onConfigurationChanged(configuration);
+        // Configuration changes after startup also go through LocaleManager, not only the startup
+        // configuration.
+        LocaleManager.updateConfiguration(this, configuration);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Runs after super.onCreate, so the stored language is applied once the application
+        // exists.
+        applyLocale();
+    }
+}
