@@ -22,7 +22,7 @@ import app.sensors.StorageInfo;
 import app.sensors.StorageInfo2;
 import app.sensors.TimeInfo;
 import app.sensors.ui.SensorListAdapter;
-import util.AdUtils;
+import app.utils.AdUtils;
 
 import android.Manifest;
 import android.app.Activity;

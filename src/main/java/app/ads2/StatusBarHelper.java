@@ -9,7 +9,7 @@ import android.view.Window;
 
 import androidx.activity.ComponentActivity;
 import androidx.core.graphics.Insets;
-import androidx.core.view.S_2;
+import androidx.core.view.WindowCompat;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
@@ -30,10 +30,10 @@ public abstract class StatusBarHelper {
 			safe = WindowInsetsCompat.CONSUMED;
 		} else {
 			safe = WindowInsetsCompat.toWindowInsetsCompat(insets.toWindowInsets());
-			int typeMask = WindowInsetsCompat.Type.f() | WindowInsetsCompat.Type.a() | WindowInsetsCompat.Type.b();
-			insets.f(typeMask);
+			int typeMask = WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout() | WindowInsetsCompat.Type.ime();
+			insets.getInsets(typeMask);
 
-			statusBarHeight = safe.f(WindowInsetsCompat.Type.e()).top;
+			statusBarHeight = safe.getInsets(WindowInsetsCompat.Type.statusBars()).top;
 			insetsApplied = true;
 			view.setPadding(0, 0, 0, 0);
 			safe = WindowInsetsCompat.CONSUMED;
@@ -47,10 +47,10 @@ public abstract class StatusBarHelper {
 			safe = WindowInsetsCompat.CONSUMED;
 		} else {
 			safe = WindowInsetsCompat.toWindowInsetsCompat(insets.toWindowInsets());
-			int typeMask = WindowInsetsCompat.Type.f() | WindowInsetsCompat.Type.a() | WindowInsetsCompat.Type.b();
-			Insets padding = insets.f(typeMask);
+			int typeMask = WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout() | WindowInsetsCompat.Type.ime();
+			Insets padding = insets.getInsets(typeMask);
 
-			statusBarHeight = safe.f(WindowInsetsCompat.Type.e()).top;
+			statusBarHeight = safe.getInsets(WindowInsetsCompat.Type.statusBars()).top;
 			insetsApplied = true;
 
 			// Popups get a tagged view of the status bar height; otherwise any existing one is
@@ -125,8 +125,8 @@ public abstract class StatusBarHelper {
 	public static void enableEdgeToEdge(ComponentActivity activity) {
 		// Below API 30 this does nothing.
 		if (Build.VERSION.SDK_INT >= 30) {
-			androidx.activity.l_2.a(activity);
-			S_2.a(activity.getWindow(), activity.getWindow().getDecorView()).b(false);
+			androidx.activity.EdgeToEdge.enable(activity);
+			WindowCompat.getInsetsController(activity.getWindow(), activity.getWindow().getDecorView()).setAppearanceLightStatusBars(false);
 		}
 	}
 

@@ -5,7 +5,7 @@ import app.ads.ConsentManager;
 import app.ads.LocaleHelper;
 import app.ads.SkuDetailsInfo;
 import app.billing.BillingHelper;
-import app.config.AdUtils;
+import app.utils.AdUtils;
 import app.config.Analytics;
 import app.config.AppConfig;
 import app.config.PurchaseIds;
@@ -62,7 +62,6 @@ import android.widget.Toast;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.G_2;
 import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -71,6 +70,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
+import com.rennenia.applib.BaseApplication;
 
 public abstract class BaseActivity extends AppCompatActivity {
 
@@ -304,11 +304,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (backCallback == null && Build.VERSION.SDK_INT > 32) {
             backCallback = new OnBackPressedCallback(true) {
                 @Override
-                public void d() {
+                public void handleOnBackPressed() {
                     onBackPressed();
                 }
             };
-            c().h(this, backCallback);
+            getOnBackPressedDispatcher().addCallback(this, backCallback);
         }
     }
 
@@ -786,7 +786,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void closeDrawer() {
 
         if (drawerLayout != null)
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
     }
 
     protected void logDebug(String message) {
@@ -814,8 +814,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void initAppCompat() {
-        G_2.a(this.getApplication());
-        throw null;
+        ((BaseApplication) getApplication()).applyLocale();
     }
 
     protected AdRequest buildDefaultAdRequest() {
@@ -1159,6 +1158,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         return null;
     }
 
+    protected void openPremium() {
+    }
+
     protected void onPremiumClicked() {
 
     }
@@ -1469,7 +1471,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Checks run in this order: drawer, exit dialog, press-again prompt, then default
         // handling. Each earlier step returns without leaving.
         if (ready) {
-            if (drawerLayout != null && drawerLayout.C(Gravity.START)) {
+            if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
                 closeDrawer();
                 return;
             }
@@ -1491,7 +1493,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 return;
             }
             if (backCallback != null) {
-                backCallback.h();
+                backCallback.remove();
             }
             super.onBackPressed();
         }
@@ -1783,7 +1785,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     /**
      * The manager is created once, but init runs on every call with fresh callbacks.
      */
-    private void initConsent() {
+    protected void initConsent() {
         if (consentManager == null) {
             consentListener = new ConsentListener(BaseActivity.this);
             consentManager = new ConsentManager(this, billingRecord, consentListener, getConsentDelegate(), getConsentConfig());
@@ -1813,14 +1815,14 @@ public abstract class BaseActivity extends AppCompatActivity {
                 // The previous listener is removed first, because this method runs again after
                 // PurchaseHelper initialises.
                 if (drawerListener != null) {
-                    drawerLayout.O(drawerListener);
+                    drawerLayout.removeDrawerListener(drawerListener);
                 }
                 // hide the banner while the drawer is open
                 drawerListener = new DrawerLayout.SimpleDrawerListener() {
                     // Hides the ad anchor, or the fallback view when there is no anchor, unless
                     // premium or ad free is active.
                     @Override
-                    public void a(View view) {
+                    public void onDrawerOpened(View view) {
                         if (!AdUtils.isPremiumActive(getApplicationContext()))
                             if (!AdUtils.isAdFree(getApplicationContext())) {
 
@@ -1837,7 +1839,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     // Shows the ad anchor, or the fallback view when there is no anchor, under the
                     // same premium and ad-free conditions.
                     @Override
-                    public void b(View view) {
+                    public void onDrawerClosed(View view) {
                         if (!AdUtils.isPremiumActive(getApplicationContext()))
                             if (!AdUtils.isAdFree(getApplicationContext())) {
 
@@ -1851,7 +1853,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     }
                 };
 
-                drawerLayout.a(drawerListener);
+                drawerLayout.addDrawerListener(drawerListener);
             }
 
             ListView listView = (ListView) findViewById(R.id.side_menu);

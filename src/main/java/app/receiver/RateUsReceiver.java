@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import com.rennenia.sensors.activity.MainActivity;
 
-import app.ads.AdUtils;
+import app.utils.AdUtils;
 
 public class RateUsReceiver extends BroadcastReceiver {
     private final Activity mActivity;

@@ -21,8 +21,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.res.R;
-import app.util.AdUtils;
-import app.util.Analytics;
+import app.utils.AdUtils;
+import app.config.Analytics;
 
 /**
  * Background synchronization task.

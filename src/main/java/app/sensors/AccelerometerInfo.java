@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
 
-import app.ads.AdUtils;
+import app.utils.AdUtils;
 import app.ads2.UnitConverter;
 
 import java.util.LinkedList;

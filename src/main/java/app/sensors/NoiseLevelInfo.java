@@ -4,7 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.media.AudioFormat;
 
-import app.audio.AudioRecordConfig;
+import audio.AudioRecordConfig;
 
 import java.util.LinkedList;
 

@@ -5,7 +5,7 @@ import android.hardware.Sensor;
 import android.util.Log;
 
 import app.ads2.UnitConverter;
-import app.util.AdUtils;
+import app.utils.AdUtils;
 
 /**
  * History stays in sensor units and is converted on every read, so a unit change re-renders old

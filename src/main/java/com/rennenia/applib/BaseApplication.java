@@ -4,15 +4,15 @@ import android.app.Application;
 import android.content.res.Configuration;
 
 import com.rennenia.applib.preferences.LanguageStore;
-import com.rennenia.applib.utils.LocaleManager;
+import app.ads.LocaleHelper;
 
 import java.util.Locale;
 
 public class BaseApplication extends Application {
 
     public void applyLocale() {
-        LocaleManager.setDefaultLocale(new Locale(LanguageStore.getLanguage(this)));
-        LocaleManager.updateConfiguration(this, getBaseContext().getResources().getConfiguration());
+        LocaleHelper.setLocale(new Locale(LanguageStore.getLanguage(this)));
+        LocaleHelper.applyLocale(this, getBaseContext().getResources().getConfiguration());
     }
 
     @Override
@@ -20,7 +20,7 @@ public class BaseApplication extends Application {
         super.onConfigurationChanged(configuration);
         // Configuration changes after startup also go through LocaleManager, not only the startup
         // configuration.
-        LocaleManager.updateConfiguration(this, configuration);
+        LocaleHelper.applyLocale(this, configuration);
     }
 
     @Override

@@ -3,33 +3,33 @@ package com.rennenia.sensors.activity;
 import app.sensors.ui.SensorListAdapter;
 import app.base.BaseActivity;
 import config.BillingResult;
-import config.ToolbarConfig;
-import config.ToolbarConfigFactory;
-import drawer.DrawerToggle;
+import app.consent.ToolbarConfig;
+import app.consent.ToolbarConfigFactory;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import app.ads2.AdBannerHandler;
 import app.ads2.AdProvider;
 import app.ads2.AdProviderSelector;
 import app.ads2.AdStarter;
 import app.ads2.AppOpenAdManager;
 import app.ads2.DefaultAdProviderSelector;
-import helpers.HmsAdBannerHandler;
+import app.ads2.NoOpAdBannerHandler;
 import app.ads2.NoOpAdStarter;
 import app.ads2.SensorHub;
 import app.ads2.StatusBarHelper;
 import listeners.BillingResultListener;
 import listeners.DismissListener;
 import listeners.PrivacyLinkListener;
-import premium.ActivityCallback;
+import app.premium.Event;
 import app.premium.ActivityHook;
 import app.premium.Payload;
 import app.premium.PremiumActivityHook;
 import app.premium.ResultCallback;
-import promo.HeaderItem;
-import promo.PromoItem;
+import app.sidemenu.SideMenuHeaderItem;
+import app.sidemenu.SideMenuItem;
 import app.receiver.RateUsReceiver;
 import app.sensors.InfoItem;
-import util.AdUtils;
-import util.Analytics;
+import app.utils.AdUtils;
+import app.config.Analytics;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -98,7 +98,7 @@ public class MainActivity extends BaseActivity implements AppOpenAdManager.Liste
     private SensorHub sensorManager;
     private boolean permissionDenied = false;
     private SensorListAdapter sensorAdapter;
-    private DrawerToggle drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
     private boolean needsThemeRefresh;
     private boolean darkTheme;
     private RateUsReceiver rateUsReceiver;
@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity implements AppOpenAdManager.Liste
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.setupActivityFull(savedInstanceState, requestCode, 0, 0);
+        super.createWithFeaturesModeAndDefaults(savedInstanceState, requestCode, 0, 0);
         StatusBarHelper.enableEdgeToEdge(this);
         setContentView(R.layout.activity_main);
         adPlaceholder2 = findViewById(R.id.ad_placeholder);
@@ -173,8 +173,8 @@ public class MainActivity extends BaseActivity implements AppOpenAdManager.Liste
         // Forces the first onResume to call refreshSensors, which is what creates sensorManager
         // and sensorAdapter.
         needsThemeRefresh = true;
-        drawerToggle = new DrawerToggle(this, getDrawerLayout(), toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        getDrawerLayout().a(drawerToggle);
+        drawerToggle = new ActionBarDrawerToggle(this, getDrawerLayout(), toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        getDrawerLayout().addDrawerListener(drawerToggle);
         drawerToggle.syncState();
         handler2 = new Handler();
         loadingView = findViewById(R.id.loadingIndicator);
@@ -250,7 +250,7 @@ public class MainActivity extends BaseActivity implements AppOpenAdManager.Liste
     private void loadBannerAd() {
         hmsChecker = new DefaultAdProviderSelector();
         if (hmsChecker.selectProvider(this) == AdProvider.HMS) {
-            bannerAd = new HmsAdBannerHandler();
+            bannerAd = new NoOpAdBannerHandler();
             bannerAd.prepare(MainActivity.this);
             if (bannerAd.isEnabled()) {
                 if (adPlaceholder2 != null) {
@@ -273,7 +273,7 @@ public class MainActivity extends BaseActivity implements AppOpenAdManager.Liste
             }
         } else {
             if (!AdUtils.isAdsRemoved(this)) {
-                loadAds();
+                initAdBanner();
             }
         }
     }
@@ -287,7 +287,7 @@ public class MainActivity extends BaseActivity implements AppOpenAdManager.Liste
             public void onResult(Payload payload) {
             }
         });
-        billingClient.handleEvent(new Payload("com.sensors.hms.huawei.premium"), new ActivityCallback() {
+        billingClient.handleEvent(new Payload("com.sensors.hms.huawei.premium"), new Event() {
         });
     }
 
@@ -334,17 +334,17 @@ public class MainActivity extends BaseActivity implements AppOpenAdManager.Liste
             sensorManager.updateAudioRate();
             sensorManager.resumeLocation();
             sensorManager.checkCamera(sensorAdapter);
-            sensorAdapter.l();
+            sensorAdapter.notifyDataSetChanged();
         } else if (grantResults.length > 0 && requestCode == 999 && grantResults[0] == 0) {
             sensorManager.updateAudioRate();
         } else if (requestCode == 9999) {
             if (grantResults.length == 1 && grantResults[0] == 0) {
                 sensorManager.resumeLocation();
-                sensorAdapter.l();
+                sensorAdapter.notifyDataSetChanged();
             }
         } else if (requestCode == 9998 || requestCode == 1006) {
             if (grantResults.length == 1 && grantResults[0] == 0) {
-                sensorAdapter.l();
+                sensorAdapter.notifyDataSetChanged();
             }
         } else if (requestCode == 1007
                 || requestCode == 1008
@@ -364,8 +364,8 @@ public class MainActivity extends BaseActivity implements AppOpenAdManager.Liste
                 permissionDenied = true;
                 String message = getString(R.string.not_enough_permissions);
                 AlertDialog alert = new AlertDialog.Builder(MainActivity.this)
-                        .h(message)
-                        .p(getString(R.string.settings),
+                        .setMessage(message)
+                        .setPositiveButton(getString(R.string.settings),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog,
@@ -383,19 +383,19 @@ public class MainActivity extends BaseActivity implements AppOpenAdManager.Liste
                                         // settings, call refreshSensors.
                                         needsThemeRefresh = true;
                                     }
-                                }).k(getString(R.string.cancel),
+                                }).setNegativeButton(getString(R.string.cancel),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog,
                                             int id) {
                                         permissionDenied = false;
                                     }
-                                }).a();
+                                }).create();
 
                 alert.show();
-                alert.l(-2).setTextColor(
+                alert.getButton(-2).setTextColor(
                         ContextCompat.getColor(this, R.color.exa_primary_color));
-                alert.l(-1).setTextColor(
+                alert.getButton(-1).setTextColor(
                         ContextCompat.getColor(this, R.color.exa_primary_color));
             }
         }
@@ -453,10 +453,10 @@ public class MainActivity extends BaseActivity implements AppOpenAdManager.Liste
 
     private void showAboutDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.d(false);
-        builder.h(getResources().getString(R.string.about_message));
-        builder.p(getString(R.string.premium_ok), new DismissListener());
-        AlertDialog dialog = builder.a();
+        builder.setCancelable(false);
+        builder.setMessage(getResources().getString(R.string.about_message));
+        builder.setPositiveButton(getString(R.string.premium_ok), new DismissListener());
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -602,7 +602,7 @@ public class MainActivity extends BaseActivity implements AppOpenAdManager.Liste
                     sensorAdapter.reload(MainActivity.this);
                 }
                 if (adapterDirty && sensorAdapter != null) {
-                    sensorAdapter.l();
+                    sensorAdapter.notifyDataSetChanged();
                 }
             }
             if (AdUtils.getPreferences(MainActivity.this).getBoolean("KeepScreenOn", false)) {
@@ -653,17 +653,17 @@ public class MainActivity extends BaseActivity implements AppOpenAdManager.Liste
         if (AdUtils.getPreferences(MainActivity.this).getString(getString(R.string.settings_theme_global_key), "0").equals("1")) {
             int themeColor = ContextCompat.getColor(this,
                     R.color.exa_dark_theme_primary_color);
-            getSupportActionBar().q(new ColorDrawable(themeColor));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(themeColor));
             recyclerView.setBackgroundColor(ContextCompat.getColor(this,
                     R.color.exa_dark_theme_dark_color));
-            setSideMenuHeader(new HeaderItem.Builder(this, R.drawable.ic_header_image, R.string.side_menu_header_text)
+            setSideMenuHeader(new SideMenuHeaderItem.Builder(this, R.drawable.ic_header_image, R.string.side_menu_header_text)
                     .setBackgroundColor(themeColor).setTextColor(Color.WHITE).build());
             applyStatusBarColor(themeColor);
         } else {
             int themeColor = ContextCompat.getColor(this, R.color.exa_primary_color);
-            getSupportActionBar().q(new ColorDrawable(themeColor));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(themeColor));
             recyclerView.setBackgroundColor(ContextCompat.getColor(this, R.color.exa_light_theme_light_color));
-            setSideMenuHeader(new HeaderItem.Builder(this,
+            setSideMenuHeader(new SideMenuHeaderItem.Builder(this,
                     R.drawable.ic_header_image, R.string.side_menu_header_text)
                     .setBackgroundColor(themeColor)
                     .setTextColor(Color.WHITE).build());
@@ -777,7 +777,7 @@ public class MainActivity extends BaseActivity implements AppOpenAdManager.Liste
                     }
                 }
                 initSideMenu();
-                MainActivity.this.K();
+                MainActivity.this.invalidateOptionsMenu();
             }
         });
     }
@@ -838,17 +838,17 @@ public class MainActivity extends BaseActivity implements AppOpenAdManager.Liste
     public void showRateUsDialog() {
         if (!AdUtils.isPremium(MainActivity.this)) {
             notifySideMenu(1400);
-            PromoItem item = createPromoItemWithFlag(R.drawable.ic_star, R.string.side_menu_rate_us, true);
+            SideMenuItem item = createPromoItemWithFlag(R.drawable.ic_star, R.string.side_menu_rate_us, true);
             addSideMenuItem(1400, item);
-            PromoItem.Builder builder = PromoItem.Builder.fromContext(MainActivity.this);
-            builder.setHighlighted(false);
+            SideMenuItem.Builder builder = SideMenuItem.Builder.fromContext(MainActivity.this);
+            builder.setPromo(false);
             item = builder.build();
             addSideMenuItem(995, item);
         }
     }
 
     @Override
-    protected HeaderItem createSideMenuHeaderItem() {
+    protected SideMenuHeaderItem createSideMenuHeaderItem() {
         String darkThemePref = AdUtils.getPreferences(this)
                 .getString(getString(R.string.settings_theme_global_key), "0");
         boolean dark = darkThemePref.equals("1");
@@ -856,7 +856,7 @@ public class MainActivity extends BaseActivity implements AppOpenAdManager.Liste
                 ? ContextCompat.getColor(this, R.color.exa_dark_theme_primary_color)
                 : ContextCompat.getColor(this, R.color.exa_primary_color);
 
-        return new HeaderItem.Builder(this, R.drawable.ic_header_image, R.string.side_menu_header_text)
+        return new SideMenuHeaderItem.Builder(this, R.drawable.ic_header_image, R.string.side_menu_header_text)
                 .setBackgroundColor(bg)
                 .setTextColor(Color.WHITE)
                 .build();
@@ -878,14 +878,14 @@ public class MainActivity extends BaseActivity implements AppOpenAdManager.Liste
             views.remove(1100);
         }
         if (!AdUtils.isPremium(MainActivity.this)) {
-            PromoItem.Builder builder = new PromoItem.Builder(this,
+            SideMenuItem.Builder builder = new SideMenuItem.Builder(this,
                     R.drawable.ic_promo, R.string.side_menu_promo);
-            builder.setHighlighted(true);
+            builder.setPromo(true);
             views.put(994, builder.build());
         } else {
             if (AdUtils.isPremium(MainActivity.this) && isFeature16Enabled()) {
                 if (AdUtils.getPreferences(MainActivity.this).getBoolean("RATE_US_CANCELED", true)) {
-                    PromoItem.Builder builder = PromoItem.Builder.fromContext(this);
+                    SideMenuItem.Builder builder = SideMenuItem.Builder.fromContext(this);
                     views.append(995, builder.build());
                 }
             }
@@ -895,11 +895,11 @@ public class MainActivity extends BaseActivity implements AppOpenAdManager.Liste
         views.remove(1000);
         views.remove(1200);
         views.remove(1300);
-        PromoItem settings = new PromoItem.Builder(this, R.drawable.ic_settings, R.string.side_menu_settings).setHighlighted(true).build();
+        SideMenuItem settings = new SideMenuItem.Builder(this, R.drawable.ic_settings, R.string.side_menu_settings).setPromo(true).build();
         views.append(1000, settings);
-        PromoItem info = new PromoItem.Builder(this, R.drawable.ic_info, R.string.side_menu_info).build();
+        SideMenuItem info = new SideMenuItem.Builder(this, R.drawable.ic_info, R.string.side_menu_info).build();
         views.append(1200, info);
-        PromoItem about = new PromoItem.Builder(this, R.drawable.ic_about, R.string.side_menu_about).build();
+        SideMenuItem about = new SideMenuItem.Builder(this, R.drawable.ic_about, R.string.side_menu_about).build();
         views.append(1300, about);
         return views;
     }
@@ -1022,8 +1022,8 @@ public class MainActivity extends BaseActivity implements AppOpenAdManager.Liste
      */
     public static void onSensorButtonClick(MainActivity activity, View view) {
         if (AdUtils.isPrivacyOptionsRequired(activity)) {
-            if (activity.getConsentManager() != null) {
-                activity.getConsentManager().showPrivacyOptionsForm(new BillingResultListener(activity));
+            if (activity.getConsentManager2() != null) {
+                activity.getConsentManager2().showPrivacyOptionsForm(new BillingResultListener(activity));
             }
             return;
         }

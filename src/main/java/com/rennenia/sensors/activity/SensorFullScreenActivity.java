@@ -21,9 +21,9 @@ import app.sensors.StorageInfo;
 import app.sensors.StorageInfo2;
 
 import menu.ContextMenuHelper;
-import utils.AdUtils;
-import toolbar.ToolbarConfig;
-import toolbar.ToolbarConfigFactory;
+import app.utils.AdUtils;
+import app.consent.ToolbarConfig;
+import app.consent.ToolbarConfigFactory;
 
 import android.app.PendingIntent;
 import android.content.ClipData;
@@ -108,7 +108,7 @@ public class SensorFullScreenActivity extends BaseActivity implements SensorHub.
     private TimerTask refreshTask = new TimerTask() {
         @Override
         public void run() {
-            if (nfcItem != null && nfcItem.isUpdated()) {
+            if (nfcItem != null && nfcItem.checkTimeout()) {
                 updateSensorDisplay(nfcItem);
             }
             // The task reposts itself whether or not there was new data, so polling continues
@@ -336,9 +336,9 @@ public class SensorFullScreenActivity extends BaseActivity implements SensorHub.
     private void setupToolbar() {
         this.toolbar = (Toolbar) findViewById(R.id.fullscreen_toolbar);
         setSupportActionBar(this.toolbar);
-        getSupportActionBar().y(this.currentSensor.getTitle());
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(this.currentSensor.getTitle());
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     TextView extraValueText;
@@ -694,7 +694,7 @@ public class SensorFullScreenActivity extends BaseActivity implements SensorHub.
             chartView.setChartConfig(sensorInfo.getGraph());
             chartView.setData(sensorInfo.getHistory());
             gridBackgroundView.setChartConfig(sensorInfo.getGraph());
-            chartView.redraw();
+            chartView.refresh();
         }
 
     }
@@ -715,7 +715,7 @@ public class SensorFullScreenActivity extends BaseActivity implements SensorHub.
             int statusBarColor = ContextCompat.getColor(this, R.color.color_background);
             // Night mode takes the app background colour for both the action bar and the status
             // bar.
-            getSupportActionBar().q(new ColorDrawable(statusBarColor));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(statusBarColor));
             sensorContainer.setBackgroundColor(ContextCompat.getColor(this, R.color.color_background_dark));
             contentContainer.setBackground(null);
             contentContainer.setBackgroundColor(ContextCompat.getColor(this, R.color.color_background_dark));
@@ -766,7 +766,7 @@ public class SensorFullScreenActivity extends BaseActivity implements SensorHub.
                 menuButton.setImageResource(R.drawable.ic_word_widget_refresh);
             }
             int statusBarColor = ContextCompat.getColor(this, R.color.color_primary);
-            getSupportActionBar().q(new ColorDrawable(statusBarColor));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(statusBarColor));
             sensorContainer.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
             contentContainer.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
             // In day mode the card drawable is set after the plain white color and replaces it as
@@ -926,7 +926,7 @@ public class SensorFullScreenActivity extends BaseActivity implements SensorHub.
             chartView.setChartConfig(sensorInfo.getChart());
             chartView.setData(sensorInfo.getHistoryArray());
             gridBackgroundView.setChartConfig(sensorInfo.getChart());
-            chartView.redraw();
+            chartView.refresh();
         }
     }
 
@@ -934,10 +934,10 @@ public class SensorFullScreenActivity extends BaseActivity implements SensorHub.
     private void showChartData(InfoItem sensorItem) {
         if (sensorItem instanceof SensorHistoryItem) {
             SensorHistoryItem sensorInfo = (SensorHistoryItem) sensorItem;
-            chartView.setChartConfig(sensorInfo.getChartConfig());
+            chartView.setChartConfig(sensorInfo.getGraphScale());
             chartView.setData(sensorInfo.getHistory());
-            gridBackgroundView.setChartConfig(sensorInfo.getChartConfig());
-            chartView.redraw();
+            gridBackgroundView.setChartConfig(sensorInfo.getGraphScale());
+            chartView.refresh();
         }
     }
 
@@ -947,7 +947,7 @@ public class SensorFullScreenActivity extends BaseActivity implements SensorHub.
             chartView.setChartConfig(sensorInfo.getGraph());
             gridBackgroundView.setChartConfig(sensorInfo.getGraph());
             chartView.setData(sensorInfo.getSamples());
-            chartView.redraw();
+            chartView.refresh();
         }
     }
 
@@ -978,10 +978,10 @@ public class SensorFullScreenActivity extends BaseActivity implements SensorHub.
         if (sensorItem instanceof AccelerometerInfo) {
             AccelerometerInfo sensorInfo = (AccelerometerInfo) sensorItem;
 
-            this.xyzChartView.setChartConfig(sensorInfo.getChartConfig());
-            this.xyzChartView.setAxisData(sensorInfo.getXSamples(), sensorInfo.getYSamples(), sensorInfo.getZSamples());
-            this.gridBackgroundView.setChartConfig(sensorInfo.getChartConfig());
-            chartView.redraw();
+            this.xyzChartView.setChartConfig(sensorInfo.getGraphScale());
+            this.xyzChartView.addSamples(sensorInfo.getXSamples(), sensorInfo.getYSamples(), sensorInfo.getZSamples());
+            this.gridBackgroundView.setChartConfig(sensorInfo.getGraphScale());
+            chartView.refresh();
         }
     }
 
@@ -1009,19 +1009,19 @@ public class SensorFullScreenActivity extends BaseActivity implements SensorHub.
     }
 
     @Override
-    protected ToolbarConfig createToolbarConfig() {
+    protected ToolbarConfig getConsentDelegate() {
         return ToolbarConfigFactory.create(this);
     }
 
     @Override
-    protected void adjustHeaderHeight() {
+    protected void setupAdUi() {
         View adView = findViewById(R.id.adViewContainer);
         // Only non-premium users get the 90 dp banner height, and the base class then finishes the
         // header layout.
         if (adView != null && !AdUtils.isPremium(this)) {
             adView.getLayoutParams().height = getToolbarHeightPx();
         }
-        super.adjustHeaderHeight();
+        super.setupAdUi();
     }
 
     //wykonuje wywołanie metody która odpowiada za odświeżenie danych
@@ -1111,14 +1111,14 @@ public class SensorFullScreenActivity extends BaseActivity implements SensorHub.
     public void onBackPressed() {
         if (!toolbarHidden) {
             if (this.sensorType != 1009)
-                this.sensorManager.setDataListener(3, null);
+                this.sensorManager.registerListener(3, null);
             super.onBackPressed();
         }
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setupActivityFull(savedInstanceState, 16389, 0, 0);
+        createWithFeaturesModeAndDefaults(savedInstanceState, 16389, 0, 0);
         StatusBarHelper.enableEdgeToEdge(this);
         setContentView(R.layout.activity_sensor_fullscreen);
         this.sensorContainer = (FrameLayout) findViewById(R.id.fullscreenSensorContainer);
@@ -1145,7 +1145,7 @@ public class SensorFullScreenActivity extends BaseActivity implements SensorHub.
                 // sensorManager stays null, and every use of it must be guarded or skipped for
                 // type 1009.
                 sensorManager = SensorHub.getInstance(this);
-                sensorManager.setDataListener(3, this);
+                sensorManager.registerListener(3, this);
                 // The loop does not stop at the first hit, so if several sensors share the type,
                 // the last one wins. If none matches, currentSensor stays null, and
                 // inflateSensorLayout dereferences it right away.
