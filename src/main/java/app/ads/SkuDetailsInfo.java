@@ -30,6 +30,10 @@ public class SkuDetailsInfo {
         return type;
     }
 
+    public String getPrice() {
+        return price;
+    }
+
     @Override
     public String toString() {
         return "SkuDetails:" + label;

@@ -1011,7 +1011,7 @@ public class SensorHub implements SensorEventListener {
         return sensorItems;
     }
 
-    public ArrayList getAllSensors() {
+    public ArrayList<InfoItem> getAllSensors() {
 
         ArrayList sensorItems = new ArrayList(sensorsByType.size());
 

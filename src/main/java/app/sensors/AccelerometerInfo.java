@@ -116,7 +116,7 @@ public class AccelerometerInfo extends SensorInfo
 
         if (unitConversion)
         {
-            SharedPreferences sharedPreferences = AdUtils.getSharedPreferences(getContext());
+            SharedPreferences sharedPreferences = AdUtils.getSharedPreferences(context);
             String susValues = sharedPreferences.getString("acceleration_units_prefs", "0");
             assert susValues != null;
             // "0" keeps the raw values and "1" converts each axis to kgf per square metre. Any

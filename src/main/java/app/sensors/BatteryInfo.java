@@ -305,6 +305,31 @@ public class BatteryInfo extends InfoItem {
         return false;
     }
 
+    // The three readings of the full-screen battery layout: level, temperature and voltage.
+    public String getFirstValue() {
+        return getLevelText();
+    }
+
+    public String getFirstLabel() {
+        return context.getString(R.string.battery_level_text);
+    }
+
+    public String getSecondValue() {
+        return getTemperatureText();
+    }
+
+    public String getSecondLabel() {
+        return context.getString(R.string.battery_temperature_text);
+    }
+
+    public String getThirdValue() {
+        return getVoltageText();
+    }
+
+    public String getThirdLabel() {
+        return context.getString(R.string.battery_voltage_text);
+    }
+
     public GraphScale getGraph() {
         return graph;
     }

@@ -54,6 +54,13 @@ public abstract class InfoItem extends BaseInfo {
 
     public abstract boolean isAvailable();
 
+    /**
+     * True when the card has something to open: a chart (left toggle) or a body (right toggle).
+     */
+    public boolean isExpandable() {
+        return isGraphable() || isAvailable();
+    }
+
     public boolean isSelected() {
         return selected;
     }

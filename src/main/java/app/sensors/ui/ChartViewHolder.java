@@ -77,9 +77,9 @@ class ChartViewHolder extends SensorViewHolder {
         if (item instanceof SensorHistoryItem) {
             SensorHistoryItem history = (SensorHistoryItem) item;
             // The grid gets the same config as the chart so its lines match the plotted scale.
-            this.chartView.setChartConfig(history.getChartConfig());
+            this.chartView.setChartConfig(history.getGraphScale());
             this.chartView.setData(history.getHistory());
-            this.gridView.setChartConfig(history.getChartConfig());
+            this.gridView.setChartConfig(history.getGraphScale());
             this.chartView.refresh();
         }
         super.bindChart(item);

@@ -28,7 +28,7 @@ public abstract class SensorListAdapter extends RecyclerView.Adapter implements 
     private int spacing;
     public SensorListAdapter(MainActivity activity) {
         SensorHub hub = SensorHub.getInstance(activity);
-        hub.addIndexListener(this);
+        hub.setIndexListener(this);
         // Raw list; entries are cast to InfoItem on every access.
         this.items = hub.getEnabledSensors(activity);
         this.topSpacing = activity.getResources().getDimensionPixelSize(R.dimen._10dp);
@@ -132,7 +132,7 @@ public abstract class SensorListAdapter extends RecyclerView.Adapter implements 
 
     @Override
     public void onIndexChanged(int position) {
-        m(position);
+        notifyItemChanged(position);
     }
 
     @Override

@@ -114,10 +114,10 @@ public class XYZChartViewHolder extends SensorViewHolder {
     protected void bindChart(InfoItem item) {
         super.bindChart(item);
         AccelerometerInfo chartItem = (AccelerometerInfo) item;
-        this.chartView.setChartConfig(chartItem.getChartConfig());
+        this.chartView.setChartConfig(chartItem.getGraphScale());
         // Takes the three axis sample series in x, y, z order.
         this.chartView.addSamples(chartItem.getXSamples(), chartItem.getYSamples(), chartItem.getZSamples());
-        this.gridView.setChartConfig(chartItem.getChartConfig());
+        this.gridView.setChartConfig(chartItem.getGraphScale());
         this.chartView.refresh();
     }
 }
