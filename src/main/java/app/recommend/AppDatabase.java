@@ -24,8 +24,11 @@ public class AppDatabase extends SQLiteOpenHelper {
      */
     private static synchronized SQLiteDatabase open(Context context) {
         Context app = context.getApplicationContext();
-        if (instance == null || instance.context != app)
+        if (instance == null || instance.context != app) {
+            if (instance != null)
+                instance.close();
             instance = new AppDatabase(app);
+        }
         return instance.getWritableDatabase();
     }
 

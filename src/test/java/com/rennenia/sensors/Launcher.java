@@ -47,6 +47,10 @@ public class Launcher {
     /** Each card of the list as its texts: the title first, then its value texts. */
     public static List<List<String>> cards(MainActivity activity) {
         RecyclerView list = activity.findViewById(R.id.cardList);
+        // Lays every card out, not only the ones that fit the screen.
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
         List<List<String>> cards = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             List<String> texts = new ArrayList<>();
@@ -59,8 +63,10 @@ public class Launcher {
     }
 
     private static void collect(View view, TextView title, List<String> texts) {
-        if (view instanceof TextView && view != title && view.getVisibility() == View.VISIBLE
-                && ((TextView) view).getText().length() > 0) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && view != title && ((TextView) view).getText().length() > 0) {
             texts.add(((TextView) view).getText().toString());
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -81,11 +87,6 @@ public class Launcher {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen written to " + png.getAbsolutePath());
-        RecyclerView list = activity.findViewById(R.id.cardList);
-        // Lays every card out, not only the ones that fit the screen.
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
         for (List<String> card : cards(activity)) {
             System.out.println(card.get(0) + ": " + String.join(" | ", card.subList(1, card.size())));
         }

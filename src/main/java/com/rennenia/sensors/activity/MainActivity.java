@@ -1023,7 +1023,7 @@ public class MainActivity extends BaseActivity implements AppOpenAdManager.Liste
     public static void onSensorButtonClick(MainActivity activity, View view) {
         if (AdUtils.isPrivacyOptionsRequired(activity)) {
             if (activity.getConsentManager2() != null) {
-                // removed in temp copy
+                activity.getConsentManager2().showPrivacyOptionsForm(new BillingResultListener(activity));
             }
             return;
         }

@@ -67,8 +67,11 @@ public class GridBackgroundView extends View {
         for (int i = 0; i < longLabels.length; i++) {
             float y = longLabels.length > 1 ? height * i / (longLabels.length - 1) : height;
             canvas.drawLine(0, y, width, y, linePaint);
-            // The top label goes below its line so it stays inside the view.
-            canvas.drawText(longLabels[i], pad, i == 0 ? y + textPaint.getTextSize() : y - pad, textPaint);
+            // The top label goes below its line so it stays inside the view, the bottom one a row
+            // higher so it clears the short labels.
+            float baseline = i == 0 ? y + textPaint.getTextSize()
+                    : i == longLabels.length - 1 ? y - pad - textPaint.getTextSize() : y - pad;
+            canvas.drawText(longLabels[i], pad, baseline, textPaint);
         }
 
         String[] shortLabels = chartConfig.getShortLabels();
