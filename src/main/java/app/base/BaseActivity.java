@@ -1404,7 +1404,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected DrawerLayout getDrawerLayout() {
-        return drawerLayout;
+        return (DrawerLayout) findViewById(R.id.drawer_layout);
     }
 
     /**
