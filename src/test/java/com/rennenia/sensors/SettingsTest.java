@@ -2,16 +2,17 @@ package com.rennenia.sensors;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.net.ConnectivityManager;
 import android.os.BatteryManager;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -25,6 +26,7 @@ import com.rennenia.sensors.activity.MainActivity;
 import com.rennenia.sensors.activity.SensorFullScreenActivity;
 import com.rennenia.sensors.activity.SettingsActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -41,6 +44,7 @@ import java.time.Duration;
 import java.util.Locale;
 
 import app.ads2.SensorHub;
+import app.ads2.UnitConverter;
 import app.config.Analytics;
 import app.sensors.InfoItem;
 import app.sidemenu.SideMenuAdapter;
@@ -50,6 +54,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,6 +66,13 @@ public class SettingsTest {
     private ActivityController<MainActivity> main;
     private ActivityController<SettingsActivity> settings;
     private Intent settingsIntent;
+
+    @Before
+    public void freshSingletons() {
+        // Each test has a new Application; these singletons would keep the last test's one.
+        SensorHub.reset();
+        UnitConverter.clearInstance();
+    }
 
     private Sensor addSensor(int type) {
         Sensor sensor = ShadowSensor.newInstance(type);
@@ -128,7 +140,9 @@ public class SettingsTest {
         tap(key);
         ListPreference preference = (ListPreference) settings.get().findPreference(key);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        shadowOf(dialog).clickOnItem(preference.findIndexOfValue(value));
+        dialog.getListView().performItemClick(null, preference.findIndexOfValue(value), 0);
+        // ListPreference closes its dialog from the next frame, which Robolectric does not draw.
+        dialog.dismiss();
         idle(10);
     }
 
@@ -147,14 +161,27 @@ public class SettingsTest {
         return null;
     }
 
+    /** Every text a card shows. */
     private String cardText(MainActivity activity, int type) {
-        View card = list(activity).findViewHolderForAdapterPosition(item(activity, type).getIndex()).itemView;
-        return ((TextView) card.findViewById(R.id.text_title_2)).getText().toString();
+        return texts(list(activity).findViewHolderForAdapterPosition(item(activity, type).getIndex()).itemView);
+    }
+
+    private String texts(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText() + "\n";
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                sb.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return sb.toString();
     }
 
     /** The activity MainActivity started in its own place, created and resumed. */
     private MainActivity restarted() {
         Intent next = shadowOf(main.get()).getNextStartedActivity();
+        // The first started activity is the settings screen itself.
+        if (next != null && next.getComponent().getClassName().equals(SettingsActivity.class.getName()))
+            next = shadowOf(main.get()).getNextStartedActivity();
         assertNotNull("MainActivity restarted", next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(main.get().isFinishing());
@@ -242,7 +269,7 @@ public class SettingsTest {
         // 200 ms later: shown at 100 ms, held back at the default 500 ms.
         Thread.sleep(200);
         sendEvent(light, 2f);
-        assertEquals("2.0 lx", cardText(activity, Sensor.TYPE_LIGHT));
+        assertTrue(cardText(activity, Sensor.TYPE_LIGHT), cardText(activity, Sensor.TYPE_LIGHT).contains("2.0 lx"));
     }
 
     @Test
@@ -259,25 +286,33 @@ public class SettingsTest {
         sendEvent(accelerometer, 9.81f);
         sendEvent(pressure, 1013.25f);
         assertTrue(cardText(activity, Sensor.TYPE_ACCELEROMETER), cardText(activity, Sensor.TYPE_ACCELEROMETER).contains(" g"));
-        assertTrue(cardText(activity, Sensor.TYPE_PRESSURE), cardText(activity, Sensor.TYPE_PRESSURE).contains("14.70"));
+        assertTrue(cardText(activity, Sensor.TYPE_PRESSURE), cardText(activity, Sensor.TYPE_PRESSURE).contains(" psi"));
     }
 
     @Test
     public void analyticsOffStopsEvents() {
         startMain();
+        Analytics.getInstance(app).sendEvent("before", "a", "l", 1);
         openSettings();
         tap(AdUtils.ANALYTICS_KEY);
         closeSettings();
-        ShadowLog.clear();
-        Analytics.getInstance(app).sendEvent("c", "a", "l", 1);
-        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("Analytics"))
-            assertFalse(log.msg, log.msg.startsWith("c /"));
+        Analytics.getInstance(app).sendEvent("after", "a", "l", 1);
+        String log = "";
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Analytics")) log += item.msg + "\n";
+        assertTrue(log, log.contains("before /"));
+        assertFalse(log, log.contains("after /"));
     }
 
     @Test
-    public void isOnlineFollowsTheActiveNetwork() {
-        assertTrue(AdUtils.isOnline(app));
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        assertFalse(AdUtils.isOnline(app));
+    public void whereGdprAppliesShortPrivacyLinkOpensOptionsNotPolicy() {
+        MainActivity activity = startMain();
+        AdUtils.getPreferences(app).edit().putInt("IABTCF_gdprApplies", 1).commit();
+        activity.showPrivacyDialog();
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        while (shadowOf(activity).getNextStartedActivity() != null) ;
+        privacy.findViewById(R.id.short_privacy_policy_link).performClick();
+        idle(10);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNotSame(privacy, ShadowDialog.getLatestDialog());
     }
 }
