@@ -65,6 +65,10 @@ public class SyncTest {
     public void startServer() throws Exception {
         // AsyncTasks run at once on the calling thread, so a sync and its downloads end in order.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // A sync that an earlier test class started may never have reached onPostExecute.
+        java.lang.reflect.Field syncing = AppUpdateTask.class.getDeclaredField("syncing");
+        syncing.setAccessible(true);
+        syncing.set(null, false);
         server = new ApiServer(records.getRoot());
         server.start();
     }
