@@ -17,9 +17,9 @@ import com.rennenia.sensors.view.GridBackgroundView;
  * Holder for type 5 rows (MemoryItem): available and total memory and the chart of used memory.
  */
 public class SensorInfoViewHolder extends SensorViewHolder {
-    private TextView titleText2;
-    private ChartView chartView;
-    private GridBackgroundView gridView;
+    protected TextView titleText2;
+    protected ChartView chartView;
+    protected GridBackgroundView gridView;
 
     SensorInfoViewHolder(View itemView, ItemClickListener listener) {
         super(itemView, listener);
