@@ -20,7 +20,6 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -112,18 +111,6 @@ public class FullScreenTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Every visible text under a view. */
-    private String texts(View view) {
-        if (view.getVisibility() != View.VISIBLE) return "";
-        if (view instanceof TextView) return ((TextView) view).getText() + "\n";
-        StringBuilder sb = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                sb.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return sb.toString();
-    }
-
     /** Whether the chart view draws any line at 600 x 200 px. */
     private boolean drawsLine(View chart) {
         chart.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
@@ -176,7 +163,7 @@ public class FullScreenTest {
             sendEvent(accelerometer, 4f, 5f, 6f);
             sendEvent(light, 7f);
             idle(600);
-            String shown = texts(activity.findViewById(R.id.fullscreenSensorContainer));
+            String shown = Launcher.texts(activity.findViewById(R.id.fullscreenSensorContainer));
             assertTrue(name + ": " + shown, shown.contains(value(item)));
             if (item.getType() < 1000)
                 assertTrue(name, drawsLine(activity.findViewById(R.id.chartView)));

@@ -62,6 +62,18 @@ public class Launcher {
         return cards;
     }
 
+    /** Every visible text under a view, one a line. */
+    public static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) return "";
+        if (view instanceof TextView) return ((TextView) view).getText() + "\n";
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                sb.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return sb.toString();
+    }
+
     private static void collect(View view, TextView title, List<String> texts) {
         if (view.getVisibility() != View.VISIBLE) {
             return;

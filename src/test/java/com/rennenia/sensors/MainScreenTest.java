@@ -17,7 +17,6 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -109,18 +108,6 @@ public class MainScreenTest {
 
     private String text(View card, int id) {
         return ((TextView) card.findViewById(id)).getText().toString();
-    }
-
-    /** Every visible text of a card. */
-    private String texts(View view) {
-        if (view.getVisibility() != View.VISIBLE) return "";
-        if (view instanceof TextView) return ((TextView) view).getText() + "\n";
-        StringBuilder sb = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                sb.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return sb.toString();
     }
 
     @Test
@@ -274,8 +261,8 @@ public class MainScreenTest {
         idle(10);
         View nfc = card(1009);
         assertEquals(states[1], text(nfc, R.id.text_title_2));
-        assertTrue(texts(nfc), texts(nfc).contains("04:A1"));
-        assertTrue(texts(nfc), texts(nfc).contains("NfcA"));
+        assertTrue(Launcher.texts(nfc), Launcher.texts(nfc).contains("04:A1"));
+        assertTrue(Launcher.texts(nfc), Launcher.texts(nfc).contains("NfcA"));
         // NfcItem times the 3 s on the wall clock; the poll task then notices it.
         Thread.sleep(3100);
         idle(1000);

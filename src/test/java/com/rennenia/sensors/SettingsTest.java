@@ -12,12 +12,10 @@ import android.os.BatteryManager;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -163,17 +161,7 @@ public class SettingsTest {
 
     /** Every text a card shows. */
     private String cardText(MainActivity activity, int type) {
-        return texts(list(activity).findViewHolderForAdapterPosition(item(activity, type).getIndex()).itemView);
-    }
-
-    private String texts(View view) {
-        if (view instanceof TextView) return ((TextView) view).getText() + "\n";
-        StringBuilder sb = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                sb.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return sb.toString();
+        return Launcher.texts(list(activity).findViewHolderForAdapterPosition(item(activity, type).getIndex()).itemView);
     }
 
     /** The activity MainActivity started in its own place, created and resumed. */
