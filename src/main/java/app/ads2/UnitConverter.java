@@ -119,7 +119,7 @@ public class UnitConverter {
 			case "1": {
 				numberDecimalDigits = 1;
 				unitText = this.context.getString(R.string.pressure_unit_kpa);
-				numberText = UnitConverter.formatNumber(pressurePa, numberDecimalDigits);
+				numberText = UnitConverter.formatNumber(pressurePa / 10.0f, numberDecimalDigits);
 				break;
 			}
 			case "2": {
@@ -152,7 +152,7 @@ public class UnitConverter {
 			case "6": {
 				numberDecimalDigits = 2;
 				unitText = this.context.getString(R.string.pressure_unit_cmhg);
-				numberText = UnitConverter.formatNumber(pressurePa / 10.0f, numberDecimalDigits);
+				numberText = UnitConverter.formatNumber(pressurePa / 13.332239, numberDecimalDigits);
 				break;
 			}
 		}
@@ -255,10 +255,13 @@ public class UnitConverter {
 			case "5": {
 				return (float) (fromHPa / 33.8638866667);
 			}
-			case "6": {
+			case "1": {
 				return fromHPa / 10.0f;
 			}
-			// This also covers "0", "1" and any unknown value, which return the input unchanged.
+			case "6": {
+				return (float) (fromHPa / 13.332239);
+			}
+			// This also covers "0" and any unknown value, which return the input unchanged.
 			default: {
 				return fromHPa;
 			}

@@ -31,8 +31,8 @@ public class CameraItem extends InfoItem {
     private boolean expanded, isMultiCamera,isRear;
 
 /**
- * A cameraFacing of 1 is labelled front here, and any other value rear. cameraCount keeps type ids
- * distinct between cameras.
+ * A cameraFacing of LENS_FACING_FRONT (0) is labelled front here, and any other value rear.
+ * cameraCount keeps type ids distinct between cameras.
  */
 public CameraItem(Context context, CameraCharacteristics cameraCharacteristics, int cameraCount, int cameraFacing, boolean compact) {
         camera = cameraCharacteristics;
@@ -54,7 +54,7 @@ public CameraItem(Context context, CameraCharacteristics cameraCharacteristics, 
             isMultiCamera = false;
         // Front ids are 1050+count and rear ids 1100+count. These stay apart only while count is
         // below 50.
-        if (cameraFacing == 1) {
+        if (cameraFacing == CameraCharacteristics.LENS_FACING_FRONT) {
             id = cameraCount + 1050;
             isRear = false;
         } else {

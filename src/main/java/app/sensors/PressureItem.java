@@ -125,25 +125,25 @@ public abstract class PressureItem extends SensorHistoryItem {
         String defaultUnit = AdUtils.getPreferences(context).getString("pressure_units_prefs", "0");
         switch (defaultUnit) {
             case "0":
-                units = context.getString(R.string.unit_pressure_hpa);
+                units = context.getString(R.string.pressure_unit_hpa);
                 break;
             case "1":
-                units = context.getString(R.string.unit_pressure_psi);
+                units = context.getString(R.string.pressure_unit_kpa);
                 break;
             case "2":
-                units = context.getString(R.string.unit_pressure_inhg);
+                units = context.getString(R.string.pressure_unit_mmhg);
                 break;
             case "3":
-                units = context.getString(R.string.unit_pressure_mmhg);
+                units = context.getString(R.string.pressure_unit_torr);
                 break;
             case "4":
-                units = context.getString(R.string.unit_pressure_metric);
+                units = context.getString(R.string.pressure_unit_psi);
                 break;
             case "5":
-                units = context.getString(R.string.unit_pressure_atm);
+                units = context.getString(R.string.pressure_unit_inhg);
                 break;
             case "6":
-                units = context.getString(R.string.unit_pressure_us);
+                units = context.getString(R.string.pressure_unit_cmhg);
                 break;
         }
         scale.setUnit("[" + units + "]");

@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.net.Uri;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
@@ -16,6 +18,7 @@ import android.os.BatteryManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.util.Size;
 import android.view.View;
 import android.widget.TextView;
 
@@ -35,8 +38,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -54,6 +59,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -267,6 +273,36 @@ public class MainScreenTest {
         Thread.sleep(3100);
         idle(1000);
         assertNotEquals(states[1], text(card(1009), R.id.text_title_2));
+    }
+
+    @Test
+    public void cameraCardsFollowLensFacing() throws Exception {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        CameraManager cameras = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
+        for (int facing : new int[]{CameraCharacteristics.LENS_FACING_BACK, CameraCharacteristics.LENS_FACING_FRONT}) {
+            CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+            shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, facing);
+            shadowOf(characteristics).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
+            shadowOf(characteristics).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
+                    StreamConfigurationMapBuilder.newBuilder().addOutputSize(new Size(4000, 3000)).build());
+            shadowOf(cameras).addCamera(String.valueOf(facing), characteristics);
+        }
+        start();
+        // Each camera's id is its facing; the n-th listed camera is 1100+n at the back, 1050+n at the front.
+        int back = 1100 + Arrays.asList(cameras.getCameraIdList()).indexOf("1");
+        int front = 1050 + Arrays.asList(cameras.getCameraIdList()).indexOf("0");
+        assertEquals(app.getString(R.string.Cam_Label_Back), text(card(back), R.id.text_title));
+        assertEquals(app.getString(R.string.Cam_Label_Front), text(card(front), R.id.text_title));
+    }
+
+    @Test
+    public void launcherStartEnablesNfcDispatchForTheList() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity.class);
+        controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        activity = controller.get();
+        idle(1000);
+        assertSame(activity, shadowOf(NfcAdapter.getDefaultAdapter(app)).getEnabledActivity());
     }
 
     @Test

@@ -45,6 +45,7 @@ import app.ads2.SensorHub;
 import app.ads2.UnitConverter;
 import app.config.Analytics;
 import app.sensors.InfoItem;
+import app.sensors.SensorInfo;
 import app.sidemenu.SideMenuAdapter;
 import app.utils.AdUtils;
 
@@ -275,6 +276,38 @@ public class SettingsTest {
         sendEvent(pressure, 1013.25f);
         assertTrue(cardText(activity, Sensor.TYPE_ACCELEROMETER), cardText(activity, Sensor.TYPE_ACCELEROMETER).contains(" g"));
         assertTrue(cardText(activity, Sensor.TYPE_PRESSURE), cardText(activity, Sensor.TYPE_PRESSURE).contains(" psi"));
+    }
+
+    @Test
+    public void pressureUnitsConvertTheCardAndNameTheFullScreenChart() {
+        Sensor pressure = addSensor(Sensor.TYPE_PRESSURE);
+        MainActivity activity = startMain();
+        openSettings();
+        choose("pressure_units_prefs", "1");
+        closeSettings();
+        sendEvent(pressure, 1000f);
+        assertTrue(cardText(activity, Sensor.TYPE_PRESSURE), cardText(activity, Sensor.TYPE_PRESSURE).contains("100,0 kPa"));
+        openSettings();
+        choose("pressure_units_prefs", "6");
+        closeSettings();
+        sendEvent(pressure, 1000f);
+        assertTrue(cardText(activity, Sensor.TYPE_PRESSURE), cardText(activity, Sensor.TYPE_PRESSURE).contains("75,01 cmHg"));
+        Robolectric.buildActivity(SensorFullScreenActivity.class, new Intent(app, SensorFullScreenActivity.class)
+                .putExtra(InfoItem.SENSOR_TYPE_KEY, Sensor.TYPE_PRESSURE)).setup();
+        sendEvent(pressure, 1000f);
+        assertEquals("[cmHg]", ((SensorInfo) item(activity, Sensor.TYPE_PRESSURE)).getGraphScale().getUnit());
+    }
+
+    @Test
+    public void imperialShowsProximityInInchesAfterLeavingSettings() {
+        Sensor proximity = addSensor(Sensor.TYPE_PROXIMITY);
+        startMain();
+        openSettings();
+        choose("metric_system", "1");
+        closeSettings();
+        MainActivity activity = restarted();
+        sendEvent(proximity, 7.62f);
+        assertTrue(cardText(activity, Sensor.TYPE_PROXIMITY), cardText(activity, Sensor.TYPE_PROXIMITY).contains("3.0 in"));
     }
 
     @Test

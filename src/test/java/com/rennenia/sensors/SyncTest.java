@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -155,6 +156,7 @@ public class SyncTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void splashShowsInterstitialOfRecommendedAppAndClickOpensItsStorePage() throws Exception {
         // Feat 13: recommendations (1), splash interstitial (4) and animated splash (8).
         record("mobile/sync-com.rennenia.sensors.json", String.format(FULL, 13));

@@ -123,6 +123,7 @@ public class MainActivity extends BaseActivity implements AppOpenAdManager.Liste
                 }
                 SensorHub.reset();
                 sensorManager = SensorHub.getInstance(MainActivity.this);
+                sensorManager.setActivity(MainActivity.this);
                 recyclerView.setAdapter(sensorAdapter = new SensorListAdapter(MainActivity.this) {
                     @Override
                     public void onItemChanged(InfoItem item) {

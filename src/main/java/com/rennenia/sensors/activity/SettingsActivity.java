@@ -48,12 +48,14 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
-        if ("acceleration_units_prefs".equals(key)) {
-            // The acceleration format and chart scale are built with the hub's items.
-            preferences.edit().putInt("Result", Activity.RESULT_OK).apply();
-        } else if ("temp_unit".equals(key) || "metric_system".equals(key)) {
+        if ("temp_unit".equals(key) || "metric_system".equals(key)) {
             // The converter keeps the units it was created with.
             UnitConverter.clearInstance();
+        }
+        if ("acceleration_units_prefs".equals(key) || "metric_system".equals(key)) {
+            // The acceleration format, chart scale and the hub's length converter are built with
+            // the hub's items.
+            preferences.edit().putInt("Result", Activity.RESULT_OK).apply();
         }
     }
 
