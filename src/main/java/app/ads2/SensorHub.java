@@ -149,7 +149,7 @@ public class SensorHub implements SensorEventListener {
 
     /**
      * Posted through the handler as a Runnable. It reposts itself every delay ms while running is
-     * true. Clearing running stops it after at most one more run.
+     * true. stop() and stopWithContext remove the pending run, so a quick restart keeps one chain.
      */
     private TimerTask pollTask = new TimerTask() {
         @Override
@@ -171,7 +171,7 @@ public class SensorHub implements SensorEventListener {
         // creation reads them.
         this.context = context;
         // activity is null here, so initSensors skips the screen item when called from the
-        // constructor.
+        // constructor; setActivity adds it.
         activity = null;
 
         sensorNames = context.getResources().getStringArray(R.array.sensor_names);
@@ -372,7 +372,7 @@ public class SensorHub implements SensorEventListener {
                 GraphScale graph = new GraphScale(300, -1f);
                 graph.setUnit("");
                 graph.setLongLabels(new String[]{"1", "", "0", "", "-1"});
-                graph.configure(1f, 1, -1f, 1);
+                graph.configure(-1f, 1, 1f, 1);
                 ((AccelerometerInfo) sensorItem).setGraphScale(graph);
                 break;
             }
@@ -558,10 +558,9 @@ public class SensorHub implements SensorEventListener {
         NfcManager nfcManager = (NfcManager) context.getSystemService(Context.NFC_SERVICE);
         nfcAdapter = nfcManager.getDefaultAdapter();
         // SINGLE_TOP lets an existing top instance of the same activity class receive the tag
-        // instead of a new one being started. FLAG_IMMUTABLE is required for PendingIntents on
-        // recent platform levels.
+        // instead of a new one being started. FLAG_MUTABLE lets the system add the tag extras.
         Intent intent = new Intent(context, context.getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        nfcPendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        nfcPendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_MUTABLE);
         nfcSensor = new NfcItem(context, nfcAdapter);
     }
 
@@ -764,6 +763,9 @@ public class SensorHub implements SensorEventListener {
 
     public void setActivity(Activity activity) {
         this.activity = activity;
+        // The screen item needs an activity, which initSensors does not have from the constructor.
+        if (activity != null && sensorsByType.get(1010) == null)
+            sensorsByType.put(1010, new ScreenInfo(activity));
     }
 
     public void setIndexListener(IndexListener indexListener) {
@@ -861,6 +863,7 @@ public class SensorHub implements SensorEventListener {
     public void stopWithContext(Context context) {
         sensorManager.unregisterListener(this);
         this.running = false;
+        handler.removeCallbacks(pollTask);
         try {
             // Unregistering a receiver that is not registered throws IllegalArgumentException,
             // which is ignored.
@@ -882,6 +885,7 @@ public class SensorHub implements SensorEventListener {
     public void stop() {
         sensorManager.unregisterListener(this);
         this.running = false;
+        handler.removeCallbacks(pollTask);
         if (microphoneSensor != null)
             audioRecorder.stop();
 
@@ -913,11 +917,11 @@ public class SensorHub implements SensorEventListener {
             info.setValues(event.values);
             long t = info.getTimeSinceSample();
             // Events are reported at most once per delay milliseconds: with delay 500, an event
-            // 300 ms after the last mark only updates the stored values. The mark is reset only on
-            // the path that notifies the index listener.
+            // 300 ms after the last mark only updates the stored values. The mark is reset on each
+            // report, whichever listeners are set.
             if (t > delay) {
+                info.markSample();
                 if (indexListener != null && ref.getIndex() >= 0) {
-                    ((SensorInfo) ref).markSample();
                     indexListener.onIndexChanged(ref.getIndex());
 
                 }

@@ -1097,7 +1097,11 @@ public abstract class BaseActivity extends AppCompatActivity {
                     } else {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(getStoreUrl()));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException exception) {
+                            Toast.makeText(BaseActivity.this, R.string.google_play_missing, Toast.LENGTH_LONG).show();
+                        }
                     }
 
                     return;
@@ -1217,6 +1221,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 }
             } else if (hasFeature(8192)) {
                 if  ((AdUtils.isPremiumActive(getApplicationContext()) && AdUtils.isAdFree(getApplicationContext()))) {
+                    initConsent();
                     consentManager.setConsentDone(true);
                     onAdsReady();
                 }
@@ -1508,6 +1513,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        // The splash timeline's pending steps would otherwise run, and register receivers, after
+        // destroy.
+        handler.removeCallbacksAndMessages(null);
         // initReceivers can run up to 600 ms after onCreate on a splash start, so the receiver may
         // not exist yet.
         if (actionReceiver != null) {

@@ -373,8 +373,10 @@ public class AppUpdateTask extends AsyncTask<Context, Object, Void> {
                     file.delete();
                     file = new File(idr, "pic" + this.appId);
                     FileOutputStream out = new FileOutputStream(file);
-                    // Quality is 100. PNG ignores the quality setting.
-                    bitmap.compress(this.format, 100, out);
+                    // Quality is 100. PNG ignores the quality setting. A failed write leaves no
+                    // file, so the next sync fetches the picture again.
+                    if (!bitmap.compress(this.format, 100, out))
+                        file.delete();
                     out.close();
                 } catch (Exception e) {
                 }

@@ -75,7 +75,7 @@ public CameraItem(Context context, CameraCharacteristics cameraCharacteristics, 
                     e.printStackTrace();
                 }
             }
-            if (toString().length() > 3)
+            if (cameraIdsText.length() > 3)
                 cameraIdsText = cameraIdsText.subSequence(0, cameraIdsText.length() - 2).toString();
         }
         updateSizes();

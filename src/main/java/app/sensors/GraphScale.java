@@ -41,9 +41,9 @@ public class GraphScale {
     }
 
     public float percentOf(float val) {
-        // range must be nonzero. Example: min 0, range 100, val 42 gives 42. Math.abs turns a
-        // value below min into its distance from min, and the result is clamped to 0..100.
-        float ret = 100.0f*Math.abs(val-minValue)/range;
+        // range must be nonzero. Example: min 0, range 100, val 42 gives 42. The result is
+        // clamped to 0..100, so a value below min gives 0.
+        float ret = 100.0f*(val-minValue)/range;
         if (ret > 100) {
             ret = 100.0f;
         }
@@ -129,7 +129,7 @@ public class GraphScale {
             max = 1.0f;
         }
         // Example: min -3, max 2 gives max 3. A dynamic lower end becomes -3 and a dynamic upper
-        // end becomes 3, while fixed ends keep their current values.
-        setRange(lowerMode == 1 ? -max : minValue, upperMode == 1 ? max :maxValue);
+        // end becomes 3 unless already wider, while fixed ends keep their current values.
+        setRange(lowerMode == 1 ? Math.min(-max, minValue) : minValue, upperMode == 1 ? Math.max(max, maxValue) : maxValue);
     }
 }

@@ -57,7 +57,7 @@ public class MemoryItem extends InfoItem {
         BufferedReader buffer = new BufferedReader(fs, 500);
         String line;
         int free = 0, total = -1;
-        try {
+        try (buffer) {
             while ((line = buffer.readLine()) != null) {
                 if (line.contains("MemTotal"))
                     total = parseMemLine(line);

@@ -39,7 +39,7 @@ public abstract class PressureItem extends SensorHistoryItem {
         for (int k = 0; k < readings.length; k++) {
             if (readings[k].getValue() < min)
                 min = readings[k].getValue();
-            else if (readings[k].getValue() > max)
+            if (readings[k].getValue() > max)
                 max = readings[k].getValue();
         }
         Log.d("Pressure", "max = " + max + ", min = " + min);

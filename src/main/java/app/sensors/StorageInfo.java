@@ -37,9 +37,9 @@ public class StorageInfo extends InfoItem {
     }
 
     private String formatBytes(double val) {
-        // The thresholds mix bases: kB from 1000 bytes, MB from 1 MiB, GB from 1000 MiB. Example:
-        // 1500 bytes prints "1 kB" and 2,000,000,000 prints "1.86 GB".
-        if (val >= 1000) {
+        // kB from 1 KiB, MB from 1 MiB, GB from 1000 MiB. Example: 1500 bytes prints "1 kB" and
+        // 2,000,000,000 prints "1.86 GB".
+        if (val >= 1024) {
             if (val >= 1024*1024) {
                 // 1024*1024*1000 and 1024^3 both still fit in an int.
                 if (val >= 1024*1024*1000) {
@@ -94,8 +94,8 @@ public class StorageInfo extends InfoItem {
             //Prefer a volume that is not emulated
             for (File f_ : files) {
                 // The last non-emulated directory wins. If every volume is emulated, the result is
-                // null.
-                if (!f_.getAbsolutePath().contains("emulated")) {
+                // null. An unavailable volume's entry is null and is skipped.
+                if (f_ != null && !f_.getAbsolutePath().contains("emulated")) {
                     f = f_;
                 }
             }

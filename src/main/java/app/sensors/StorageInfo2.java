@@ -33,6 +33,7 @@ public class StorageInfo2 extends InfoItem
 
         loadInternalStorage();
 
+        sdCardAvailable = isSdCardMounted();
         if (sdCardAvailable)
         {
             try
@@ -108,7 +109,7 @@ public class StorageInfo2 extends InfoItem
      */
     private String formatSize(double size)
     {
-        if (size >= 1000)
+        if (size >= 1024)
         {
             if (size >= 1048576)
             {
@@ -260,7 +261,7 @@ public class StorageInfo2 extends InfoItem
                 (!isSdCardMounted() ? "" : "\n\n" +
                         context.getString(R.string.storage_sd_card) + ":\n" +
                         context.getString(R.string.storage_free_space) + getSdFreeSpace() + "\n" +
-                        context.getString(R.string.storage_total_space) + getTotalSpace());
+                        context.getString(R.string.storage_total_space) + sdTotalSpace);
     }
 
     @Override

@@ -89,7 +89,7 @@ public class XYZChartViewHolder extends SensorViewHolder {
     void bind(InfoItem item) {
         super.bind(item);
         AccelerometerInfo accItem = (AccelerometerInfo) item;
-        if (accItem.getHeader() != "") {
+        if (!"".equals(accItem.getHeader())) {
             this.firstView.setVisibility(View.GONE);
             this.secondView.setVisibility(View.VISIBLE);
             // Texts one to three take the axis prefixes, four to six the signs and seven to nine

@@ -1,5 +1,6 @@
 package com.rennenia.sensors;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -25,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -133,6 +135,17 @@ public class AdsTest {
             sent |= item.msg.startsWith("ExaAds / BannerClick / ");
         }
         assertTrue("click event sent", sent);
+    }
+
+    @Test
+    public void placeholderOpensTheStoreOrSaysItIsMissing() {
+        MainActivity activity = start();
+        View placeholder = activity.findViewById(R.id.placeholder);
+        placeholder.performClick();
+        assertEquals("market://search?q=pub:\"ExampleDev\"", shadowOf(activity).getNextStartedActivity().getDataString());
+        shadowOf((Application) app).checkActivities(true);
+        placeholder.performClick();
+        assertEquals(app.getString(R.string.google_play_missing), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

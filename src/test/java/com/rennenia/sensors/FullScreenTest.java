@@ -1,6 +1,7 @@
 package com.rennenia.sensors;
 
 import android.Manifest;
+import android.app.PendingIntent;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import android.nfc.Tag;
 import android.nfc.tech.TagTechnology;
 import android.os.BatteryManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.View;
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
@@ -59,6 +62,7 @@ import app.sensors.StorageInfo2;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,6 +70,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 4: SensorFullScreenActivity, opened from a card's expand button. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// so the items' System.currentTimeMillis reads Robolectric's clock, which idleFor moves on
+@Config(instrumentedPackages = "app.sensors.")
 public class FullScreenTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private ActivityController<SensorFullScreenActivity> controller;
@@ -286,7 +292,7 @@ public class FullScreenTest {
     }
 
     @Test
-    public void nfcTagShowsIdAndTechUntilTimeoutWithoutHub() throws InterruptedException {
+    public void nfcTagShowsIdAndTechUntilTimeoutWithoutHub() {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         String[] states = app.getResources().getStringArray(R.array.tag_status);
         shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
@@ -297,11 +303,39 @@ public class FullScreenTest {
         assertEquals(states[1], text(activity, R.id.sensorFullscreenTitle));
         String body = text(activity, R.id.sensorFullscreenBody);
         assertTrue(body, body.contains("04:A1") && body.contains("NfcA"));
-        // NfcItem times the 3 s on the wall clock; the screen's poll task then notices it.
-        Thread.sleep(3100);
-        idle(1000);
+        idle(4100);
         assertEquals(states[0], text(activity, R.id.sensorFullscreenTitle));
         assertNull(ReflectionHelpers.getStaticField(SensorHub.class, "instance"));
+    }
+
+    @Test
+    public void nfcDispatchTakesTagExtrasAndPollsOnlyWhileResumed() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        SensorFullScreenActivity activity = open(1009);
+        PendingIntent dispatch = shadowOf(NfcAdapter.getDefaultAdapter(app)).getIntent();
+        assertTrue((shadowOf(dispatch).getFlags() & PendingIntent.FLAG_MUTABLE) != 0);
+        Handler handler = ReflectionHelpers.getField(activity, "refreshHandler");
+        Runnable poll = ReflectionHelpers.getField(activity, "refreshTask");
+        controller.pause();
+        assertFalse(handler.hasCallbacks(poll));
+        controller.resume();
+        assertTrue(handler.hasCallbacks(poll));
+        controller.pause().stop().destroy();
+        assertFalse(handler.hasCallbacks(poll));
+    }
+
+    @Test
+    public void readingsReachTheScreenAtMostOncePerDelay() {
+        Sensor light = addSensor(Sensor.TYPE_LIGHT);
+        SensorFullScreenActivity activity = open(Sensor.TYPE_LIGHT);
+        idle(600);
+        sendEvent(light, 5f);
+        sendEvent(light, 7f);
+        idle(10);
+        assertEquals("5.0 lx", text(activity, R.id.sensorFullscreenTitle));
+        idle(600);
+        sendEvent(light, 9f);
+        assertEquals("9.0 lx", text(activity, R.id.sensorFullscreenTitle));
     }
 
     @Test

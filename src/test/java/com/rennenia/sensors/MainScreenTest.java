@@ -1,6 +1,7 @@
 package com.rennenia.sensors;
 
 import android.Manifest;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -16,6 +17,7 @@ import android.nfc.Tag;
 import android.nfc.tech.TagTechnology;
 import android.os.BatteryManager;
 import android.os.Bundle;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.Size;
@@ -40,9 +42,12 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,6 +59,7 @@ import app.ads2.SensorHub;
 import app.sensors.GraphPoint;
 import app.sensors.GraphScale;
 import app.sensors.InfoItem;
+import app.sensors.SensorInfo;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -303,6 +309,74 @@ public class MainScreenTest {
         activity = controller.get();
         idle(1000);
         assertSame(activity, shadowOf(NfcAdapter.getDefaultAdapter(app)).getEnabledActivity());
+        // The system can add the tag to a mutable dispatch intent only.
+        PendingIntent dispatch = shadowOf(NfcAdapter.getDefaultAdapter(app)).getIntent();
+        assertTrue((shadowOf(dispatch).getFlags() & PendingIntent.FLAG_MUTABLE) != 0);
+    }
+
+    @Test
+    public void pauseAndResumeKeepOnePollEveryDelay() {
+        start();
+        controller.pause().resume();
+        final int[] memoryReports = {0};
+        SensorHub.getInstance(activity).registerListener(99, new SensorHub.DataListener() {
+            @Override
+            public void onDataReady(InfoItem item) {
+                if (item.getType() == 1004) memoryReports[0]++;
+            }
+        });
+        // one report every 500 ms: 5 in 2.75 s
+        idle(2750);
+        assertEquals(5, memoryReports[0]);
+    }
+
+    @Test
+    public void screenCardShowsTheDisplayAndOpensFullScreen() {
+        start();
+        View screen = card(1010);
+        assertEquals(app.getString(R.string.screen_title) + " ", text(screen, R.id.text_title));
+        screen.findViewById(R.id.expandButton).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        SensorFullScreenActivity full = Robolectric.buildActivity(SensorFullScreenActivity.class, started).setup().get();
+        assertEquals(item(1010).getTitle(), ((TextView) full.findViewById(R.id.sensorFullscreenName)).getText().toString());
+    }
+
+    @Test
+    public void rotationVectorChartSpansMinusOneToOne() {
+        addSensor(Sensor.TYPE_ROTATION_VECTOR);
+        start();
+        GraphScale scale = ((SensorInfo) item(Sensor.TYPE_ROTATION_VECTOR)).getGraphScale();
+        assertEquals(0f, scale.percentOf(-1f), 0f);
+        assertEquals(50f, scale.percentOf(0f), 0f);
+        assertEquals(100f, scale.percentOf(1f), 0f);
+    }
+
+    @Test
+    public void pressureChartRangeHoldsASingleReading() {
+        Sensor pressure = addSensor(Sensor.TYPE_PRESSURE);
+        start();
+        card(Sensor.TYPE_PRESSURE).findViewById(R.id.imageView).performClick();
+        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder().setSensor(pressure).setValues(new float[]{1000f}).setTimestamp(1).build());
+        idle(10);
+        list();
+        GraphScale scale = ((SensorInfo) item(Sensor.TYPE_PRESSURE)).getGraphScale();
+        assertTrue(scale.getMin() + ".." + scale.getMax(), scale.getMin() < 1000f && scale.getMax() > 1000f);
+    }
+
+    @Test
+    public void storageDescriptionAddsTheSdCard() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File sd = new File(Environment.getExternalStorageDirectory(), "sdcard1");
+        sd.mkdirs();
+        ShadowEnvironment.setExternalStorageRemovable(sd, true);
+        // 4 MiB, 2 MiB free, in blocks of 4 kiB
+        ShadowStatFs.registerStats(sd, 1024, 512, 512);
+        start();
+        String description = item(1005).getDescription(activity);
+        assertTrue(description, description.endsWith(app.getString(R.string.storage_sd_card) + ":\n"
+                + app.getString(R.string.storage_free_space) + "2 MB\n"
+                + app.getString(R.string.storage_total_space) + "4 MB"));
     }
 
     @Test

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Locale;
@@ -55,6 +56,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -193,6 +195,22 @@ public class SettingsTest {
                 new Intent(app, SensorFullScreenActivity.class).putExtra(InfoItem.SENSOR_TYPE_KEY, 1001)).setup().get();
         assertEquals(ContextCompat.getColor(app, R.color.color_background_dark),
                 ((ColorDrawable) full.findViewById(R.id.fullscreenSensorContainer).getBackground()).getColor());
+    }
+
+    @Test
+    public void themeRestartLeavesTheHubToTheNewScreen() {
+        SensorHub hub = SensorHub.getInstance(startMain());
+        openSettings();
+        choose(app.getString(R.string.settings_theme_global_key), "1");
+        settings.pause().stop().destroy();
+        main.restart();
+        shadowOf(main.get()).receiveResult(settingsIntent, Activity.RESULT_CANCELED, null);
+        main.resume();
+        // The restart finishes this screen before its delayed rebuild runs.
+        assertTrue(main.get().isFinishing());
+        main.pause().stop().destroy();
+        idle(1000);
+        assertSame(hub, ReflectionHelpers.getStaticField(SensorHub.class, "instance"));
     }
 
     @Test

@@ -628,6 +628,8 @@ public class MainActivity extends BaseActivity implements AppOpenAdManager.Liste
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A rebuild still pending from refreshSensors must not reset the hub for a dead activity.
+        handler2.removeCallbacks(refreshRunnable);
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered. The catch keeps teardown from crashing.
         try {

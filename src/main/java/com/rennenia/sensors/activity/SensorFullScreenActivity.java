@@ -112,7 +112,7 @@ public class SensorFullScreenActivity extends BaseActivity implements SensorHub.
                 updateSensorDisplay(nfcItem);
             }
             // The task reposts itself whether or not there was new data, so polling continues
-            // until the handler's queue drops it.
+            // until onPause removes it.
             refreshHandler.postDelayed(SensorFullScreenActivity.this.refreshTask, getRefreshDelay());
         }
     };
@@ -1137,7 +1137,7 @@ public class SensorFullScreenActivity extends BaseActivity implements SensorHub.
                 // again with a fresh NfcItem.
                 Intent intent = new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent.setPackage(getPackageName());
-                nfcPendingIntent = PendingIntent.getActivity(this, 0, intent, 67108864);
+                nfcPendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_MUTABLE);
                 nfcItem = new NfcItem(this, nfcAdapter);
                 currentSensor = nfcItem;
             } else {
@@ -1224,8 +1224,8 @@ public class SensorFullScreenActivity extends BaseActivity implements SensorHub.
     }
 
     /**
-     * The hub is stopped and NFC dispatch disabled so that no readings or tags are delivered while
-     * the screen is not in front. onResume restarts them in the matching branch.
+     * The hub is stopped, and NFC dispatch and polling disabled, so that no readings or tags are
+     * delivered while the screen is not in front. onResume restarts them in the matching branch.
      */
     @Override
     protected void onPause() {
@@ -1234,6 +1234,7 @@ public class SensorFullScreenActivity extends BaseActivity implements SensorHub.
 
         if (sensorType == 1009) {
             disableNfcDispatch();
+            refreshHandler.removeCallbacks(refreshTask);
         } else if (sensorManager != null) {
             sensorManager.stop();
         }
