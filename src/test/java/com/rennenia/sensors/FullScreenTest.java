@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -196,6 +197,16 @@ public class FullScreenTest {
         assertEquals(app.getString(R.string.battery_temperature_text), text(activity, R.id.sensorMemoryLabel2));
         assertTrue(text(activity, R.id.sensorMemoryValue3), text(activity, R.id.sensorMemoryValue3).startsWith("4123"));
         assertEquals(app.getString(R.string.battery_voltage_text), text(activity, R.id.sensorMemoryLabel3));
+    }
+
+    @Test
+    public void memoryReadsEverySecondLeaveNoFileOpen() {
+        open(1004);
+        int before = new File("/proc/self/fd").list().length;
+        // about 120 reads of /proc/meminfo
+        idle(120000);
+        int after = new File("/proc/self/fd").list().length;
+        assertTrue(before + " -> " + after, after - before < 30);
     }
 
     @Test
