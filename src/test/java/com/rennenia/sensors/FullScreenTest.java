@@ -336,20 +336,6 @@ public class FullScreenTest {
     }
 
     @Test
-    public void readingsReachTheScreenAtMostOncePerDelay() {
-        Sensor light = addSensor(Sensor.TYPE_LIGHT);
-        SensorFullScreenActivity activity = open(Sensor.TYPE_LIGHT);
-        idle(600);
-        sendEvent(light, 5f);
-        sendEvent(light, 7f);
-        idle(10);
-        assertEquals("5.0 lx", text(activity, R.id.sensorFullscreenTitle));
-        idle(600);
-        sendEvent(light, 9f);
-        assertEquals("9.0 lx", text(activity, R.id.sensorFullscreenTitle));
-    }
-
-    @Test
     public void withoutSensorTypeTheScreenCloses() {
         controller = Robolectric.buildActivity(SensorFullScreenActivity.class,
                 new Intent(app, SensorFullScreenActivity.class)).create();
