@@ -62,7 +62,7 @@ public class AppOpenAdManager {
 
 
     /**
-     * STEP 0 :  -initialisng Admob for the first time
+     * Initialising AdMob for the first time
      */
     private void initAds(Activity activity) {
         // All four checks must pass; the timeout part compares against the window opened by
@@ -147,7 +147,7 @@ public class AppOpenAdManager {
                 }
             };
             // string resource holding the app open ad unit id
-            AppOpenAd.load(activity, activity.getString(2131886193), new AdRequest.Builder().build(), cb);
+            AppOpenAd.load(activity, activity.getString(R.string.app_open_ad_unit_id), new AdRequest.Builder().build(), cb);
             return true;
         }
 

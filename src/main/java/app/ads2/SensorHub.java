@@ -70,12 +70,12 @@ public class SensorHub implements SensorEventListener {
     private NoiseLevelInfo microphoneSensor;
     private NfcItem nfcSensor;
     private LocationItem locationSensor;
-    private TimeInfo extraSensor;
-    private MemoryItem storageSensor;
+    private TimeInfo timeSensor;
+    private MemoryItem memorySensor;
     private SensorManager sensorManager = null;
     private Context context;
     private UnitConverter unitFormatter;
-    private String zeroLabel;
+    private String stepsLabel;
     private static HashMap registry = new HashMap();
     private boolean initialized = false;
     private boolean running;
@@ -111,7 +111,7 @@ public class SensorHub implements SensorEventListener {
 
     // Handles battery state change
     private BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             if (batterySensor != null) {
                 batterySensor.update(intent);
                 if (indexListener != null)
@@ -167,7 +167,7 @@ public class SensorHub implements SensorEventListener {
 
     private SensorHub(Context context) {
 
-        // sensorNames, unitFormatter and zeroLabel must be set before initSensors, because item
+        // sensorNames, unitFormatter and stepsLabel must be set before initSensors, because item
         // creation reads them.
         this.context = context;
         // activity is null here, so initSensors skips the screen item when called from the
@@ -179,7 +179,7 @@ public class SensorHub implements SensorEventListener {
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 
         unitFormatter = UnitConverter.getInstance(context);
-        zeroLabel = context.getResources().getString(R.string.zero);
+        stepsLabel = context.getResources().getString(R.string.zero);
         initSensors(context);
 
         // Created after initSensors and bound to the looper of the thread that constructs the hub.
@@ -241,23 +241,23 @@ public class SensorHub implements SensorEventListener {
     /**
      * Runs on every poll tick. The time item is reported only when refresh returns true, memory on
      * every tick, NFC only on timeout and battery only when a history point is recorded.
-     * extraSensor and batterySensor are always created in initSensors.
+     * timeSensor and batterySensor are always created in initSensors.
      */
     private void reportReadings() {
-        if (extraSensor.refresh()) {
+        if (timeSensor.refresh()) {
             if (indexListener != null)
-                indexListener.onIndexChanged(extraSensor.getIndex());
+                indexListener.onIndexChanged(timeSensor.getIndex());
 
             if (dataListener != null)
-                dataListener.onDataReady(extraSensor);
+                dataListener.onDataReady(timeSensor);
         }
-        if (storageSensor != null) {
-            storageSensor.refresh();
+        if (memorySensor != null) {
+            memorySensor.refresh();
             if (indexListener != null)
-                indexListener.onIndexChanged(storageSensor.getIndex());
+                indexListener.onIndexChanged(memorySensor.getIndex());
 
             if (dataListener != null)
-                dataListener.onDataReady(storageSensor);
+                dataListener.onDataReady(memorySensor);
         }
         if (nfcSensor != null && nfcSensor.checkTimeout()) {
             if (indexListener != null)
@@ -284,7 +284,7 @@ public class SensorHub implements SensorEventListener {
     }
 
     private GraphScale createAccelerationGraph(Context context) {
-        float range;
+        float minValue;
         float maxValue;
 
 
@@ -297,13 +297,13 @@ public class SensorHub implements SensorEventListener {
             default: {
                 unitName = context.getString(R.string.acceleration_meters_per_square_second);
                 maxValue = 9.81f;
-                range = -9.81f;
+                minValue = -9.81f;
                 break;
             }
             case "1": {
                 unitName = context.getString(R.string.acceleration_g_forces);
                 maxValue = 1f;
-                range = -1f;
+                minValue = -1f;
                 break;
             }
 
@@ -311,9 +311,9 @@ public class SensorHub implements SensorEventListener {
         GraphScale graph = new GraphScale(300f, -1f);
         graph.setUnit("[" + unitName + "]");
         // Five labels from top to bottom. For m/s² they are "9.81", "", "0", "", "-9.81".
-        graph.setLongLabels(new String[]{maxValue + "", "", "0", "", range + ""});
-        // range holds the lower bound, the negative of maxValue.
-        graph.configure(range, 1, maxValue, 1);
+        graph.setLongLabels(new String[]{maxValue + "", "", "0", "", minValue + ""});
+        // minValue holds the lower bound, the negative of maxValue.
+        graph.configure(minValue, 1, maxValue, 1);
 
         return graph;
     }
@@ -449,7 +449,7 @@ public class SensorHub implements SensorEventListener {
                 break;
             }
             case Sensor.TYPE_STEP_COUNTER: {
-                sensorItem = new ActivitySensorInfo(context, getSensorName(sensor), sensor, "0 " + zeroLabel, false);
+                sensorItem = new ActivitySensorInfo(context, getSensorName(sensor), sensor, "0 " + stepsLabel, false);
                 GraphScale graph = new GraphScale(300, -1f) {
                     @Override
                     public void expandRange(float min, float max) {
@@ -461,15 +461,15 @@ public class SensorHub implements SensorEventListener {
                             // of 945 to 1095. Min 10 and max 50 give a centre of 30, so the range
                             // stays 0 to 150. A span of 150 or more is shown exactly.
                             float m = max - min;
-                            float gpMax;
+                            float center;
                             // keep at least 150 steps visible, centred on the current data
                             if (Math.abs(m) < 150f) {
 
-                                gpMax = (float) (min + Math.abs(m) * 0.5);
-                                if (gpMax < 75f) {
+                                center = (float) (min + Math.abs(m) * 0.5);
+                                if (center < 75f) {
                                     setRange(0f, 150f);
                                 } else {
-                                    setRange(gpMax - 75f, gpMax + 75f);
+                                    setRange(center - 75f, center + 75f);
                                 }
 
                             } else {
@@ -566,17 +566,17 @@ public class SensorHub implements SensorEventListener {
 
     private void initSensors(Context context) {
 
-        SensorManager sensorManager1 = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        SensorManager sensorService = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         // The default proximity sensor is stored first. Any proximity sensor in the full list
         // below replaces it under the same key. With no proximity sensor, the call fails and the
         // general catch skips it.
-        Sensor s = sensorManager1.getDefaultSensor(Sensor.TYPE_PROXIMITY);
+        Sensor s = sensorService.getDefaultSensor(Sensor.TYPE_PROXIMITY);
         try {
             sensorsByType.put(Sensor.TYPE_PROXIMITY, createSensorItem(context, s));
         } catch (Exception e) {
             ;
         }
-        List deviceSensors = sensorManager1.getSensorList(Sensor.TYPE_ALL);
+        List deviceSensors = sensorService.getSensorList(Sensor.TYPE_ALL);
 
         Iterator itr = deviceSensors.iterator();
         // Only types handled by createSensorItem are stored. AdsException marks the others. Other
@@ -608,24 +608,24 @@ public class SensorHub implements SensorEventListener {
         locationProvider.setListener(locationCallback);
         sensorsByType.put(1000, locationSensor);
 
-        extraSensor = new TimeInfo(context);
-        sensorsByType.put(1002, extraSensor);
+        timeSensor = new TimeInfo(context);
+        sensorsByType.put(1002, timeSensor);
         sensorsByType.put(1003, new DeviceInfo(context));
 
 
-        storageSensor = new MemoryItem(context);
-        if (storageSensor.isSupported()) {
+        memorySensor = new MemoryItem(context);
+        if (memorySensor.isSupported()) {
 
             // The chart spans 0 to the total memory in MB. A device where the item is unsupported
-            // gets no 1004 entry, and storageSensor stays null so polling skips it.
+            // gets no 1004 entry, and memorySensor stays null so polling skips it.
             GraphScale graph = new GraphScale(60f, -1f);
             graph.setUnit("[MB]");
-            graph.setLongLabels(new String[]{storageSensor.getTotalMb() + "", "", "", "", "0"});
-            graph.configure(0, 0, storageSensor.getTotalMb(), 0);
-            storageSensor.setChart(graph);
-            sensorsByType.put(1004, storageSensor);
+            graph.setLongLabels(new String[]{memorySensor.getTotalMb() + "", "", "", "", "0"});
+            graph.configure(0, 0, memorySensor.getTotalMb(), 0);
+            memorySensor.setChart(graph);
+            sensorsByType.put(1004, memorySensor);
         } else {
-            storageSensor = null;
+            memorySensor = null;
         }
 
         sensorsByType.put(1005, new StorageInfo2(context));

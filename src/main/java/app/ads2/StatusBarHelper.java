@@ -74,7 +74,7 @@ public abstract class StatusBarHelper {
 	}
 
 	public static void applyEdgeToEdge(Activity activity, int color, boolean isPopup) {
-		View content = activity.findViewById(16908290);
+		View content = activity.findViewById(android.R.id.content);
 		if (content != null) {
 			content.setBackgroundColor(color);
 			ViewCompat.setOnApplyWindowInsetsListener(content, new StatusBarInsetsListener(isPopup, activity, color));
@@ -82,7 +82,7 @@ public abstract class StatusBarHelper {
 	}
 
 	public static void applyLayoutEdgeToEdge(Activity activity, int color) {
-		View content = activity.findViewById(16908290);
+		View content = activity.findViewById(android.R.id.content);
 		if (content != null) {
 			content.setBackgroundColor(color);
 			ViewCompat.setOnApplyWindowInsetsListener(content, new PaddingInsetsListener());
@@ -94,7 +94,7 @@ public abstract class StatusBarHelper {
 		if (isPopup) {
 			parent = (ViewGroup) window.getDecorView();
 		} else {
-			parent = (ViewGroup) window.findViewById(16908290);
+			parent = (ViewGroup) window.findViewById(android.R.id.content);
 		}
 		View view = findViewByTag(parent, "status_bar");
 		if (view != null) {
@@ -115,8 +115,8 @@ public abstract class StatusBarHelper {
 
 	private static View createStatusBarView(Context context, int color, int height) {
 		View v = new View(context);
-		// -1 is MATCH_PARENT width; height is the status bar inset.
-		v.setLayoutParams(new ViewGroup.LayoutParams(-1, height));
+		// Full width; height is the status bar inset.
+		v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
 		v.setBackgroundColor(color);
 		v.setTag("status_bar");
 		return v;
@@ -142,7 +142,7 @@ public abstract class StatusBarHelper {
 	}
 
 	public static void setContentBackground(Activity activity, int color) {
-		View content = activity.findViewById(16908290);
+		View content = activity.findViewById(android.R.id.content);
 		if (content != null) content.setBackgroundColor(color);
 	}
 }

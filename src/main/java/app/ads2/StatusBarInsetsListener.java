@@ -7,23 +7,23 @@ import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 
 /**
- * Passes inset handling to StatusBarHelper; the decorView flag becomes its isPopup argument,
- * choosing whether the tagged status bar view is drawn.
+ * Passes inset handling to StatusBarHelper; the isPopup flag chooses whether the tagged status
+ * bar view is drawn.
  */
 public final class StatusBarInsetsListener
     implements OnApplyWindowInsetsListener {
-  public final boolean decorView;
+  public final boolean isPopup;
   public final Activity activity;
   public final int color;
 
-  public StatusBarInsetsListener(boolean decorView, Activity activity, int color) {
-    this.decorView = decorView;
+  public StatusBarInsetsListener(boolean isPopup, Activity activity, int color) {
+    this.isPopup = isPopup;
     this.activity = activity;
     this.color = color;
   }
 
   @Override
   public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
-      return StatusBarHelper.applyStatusBarInsets(this.decorView, this.activity, this.color, view, insets);
+      return StatusBarHelper.applyStatusBarInsets(this.isPopup, this.activity, this.color, view, insets);
   }
 }

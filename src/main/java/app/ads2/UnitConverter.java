@@ -54,12 +54,12 @@ public class UnitConverter {
 	public static String formatNumber(final double number, final int decimalNumber) {
 		final SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
 		final DecimalFormat decimalFormat = (DecimalFormat) DecimalFormat.getNumberInstance();
-			final DecimalFormatSymbols setps = decimalFormat.getDecimalFormatSymbols();
+			final DecimalFormatSymbols symbols = decimalFormat.getDecimalFormatSymbols();
 			// The separators are fixed whatever the locale. For example, 1234.5 with one decimal
 			// gives "1 234,5".
-			setps.setGroupingSeparator(' ');
-			setps.setDecimalSeparator(',');
-			decimalFormat.setDecimalFormatSymbols(setps);
+			symbols.setGroupingSeparator(' ');
+			symbols.setDecimalSeparator(',');
+			decimalFormat.setDecimalFormatSymbols(symbols);
 			// Setting both the minimum and the maximum forces exactly this many decimals, padding
 			// with zeros.
 			decimalFormat.setMinimumFractionDigits(decimalNumber);
@@ -104,7 +104,7 @@ public class UnitConverter {
 		return meters * 3.28084f;
 	}
 	
-	public Spannable formatPressure(final float pressurePa) {
+	public Spannable formatPressure(final float pressureHpa) {
 		int numberDecimalDigits = 0;
 		String unitText = "";
 		String numberText = "";
@@ -113,53 +113,53 @@ public class UnitConverter {
 			case "0": {
 				numberDecimalDigits = 1;
 				unitText = this.context.getString(R.string.pressure_unit_hpa);
-				numberText = UnitConverter.formatNumber(pressurePa, numberDecimalDigits);
+				numberText = UnitConverter.formatNumber(pressureHpa, numberDecimalDigits);
 				break;
 			}
 			case "1": {
 				numberDecimalDigits = 1;
 				unitText = this.context.getString(R.string.pressure_unit_kpa);
-				numberText = UnitConverter.formatNumber(pressurePa / 10.0f, numberDecimalDigits);
+				numberText = UnitConverter.formatNumber(pressureHpa / 10.0f, numberDecimalDigits);
 				break;
 			}
 			case "2": {
 				numberDecimalDigits = 1;
 				unitText = this.context.getString(R.string.pressure_unit_mmhg);
 				// For example, 1013.25 divided by 1.3332239 gives about 760.0.
-				numberText = UnitConverter.formatNumber(pressurePa / 1.3332239, numberDecimalDigits);
+				numberText = UnitConverter.formatNumber(pressureHpa / 1.3332239, numberDecimalDigits);
 				break;
 			}
 			case "3": {
 				numberDecimalDigits = 1;
 				unitText = this.context.getString(R.string.pressure_unit_torr);
-				numberText = UnitConverter.formatNumber(pressurePa / 1.3332239, numberDecimalDigits);
+				numberText = UnitConverter.formatNumber(pressureHpa / 1.3332239, numberDecimalDigits);
 				break;
 			}
 			case "4": {
 				numberDecimalDigits = 2;
 				unitText = this.context.getString(R.string.pressure_unit_psi);
 				// For example, 1013.25 gives about 14.70.
-				numberText = UnitConverter.formatNumber(pressurePa / 68.9475728, numberDecimalDigits);
+				numberText = UnitConverter.formatNumber(pressureHpa / 68.9475728, numberDecimalDigits);
 				break;
 			}
 			case "5": {
 				numberDecimalDigits = 2;
 				unitText = this.context.getString(R.string.pressure_unit_inhg);
 				// For example, 1013.25 gives about 29.92.
-				numberText = UnitConverter.formatNumber(pressurePa / 33.8638866667, numberDecimalDigits);
+				numberText = UnitConverter.formatNumber(pressureHpa / 33.8638866667, numberDecimalDigits);
 				break;
 			}
 			case "6": {
 				numberDecimalDigits = 2;
 				unitText = this.context.getString(R.string.pressure_unit_cmhg);
-				numberText = UnitConverter.formatNumber(pressurePa / 13.332239, numberDecimalDigits);
+				numberText = UnitConverter.formatNumber(pressureHpa / 13.332239, numberDecimalDigits);
 				break;
 			}
 		}
 		final SpannableString unitSpannable = new SpannableString(numberText + " " + unitText);
 		// Only the space and unit text are drawn at half size. The flag 33 is
 		// SPAN_EXCLUSIVE_INCLUSIVE, so text appended at the end also takes the half size.
-		unitSpannable.setSpan(new RelativeSizeSpan(0.5f), numberText.length(), unitSpannable.length(), 33);
+		unitSpannable.setSpan(new RelativeSizeSpan(0.5f), numberText.length(), unitSpannable.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		return unitSpannable;
 	}
 	
@@ -170,11 +170,11 @@ public class UnitConverter {
 		return this.toFahrenheit(celsiusTemperature);
 	}
 	
-	public float toDisplayLength(final float cmTemperature) {
+	public float toDisplayLength(final float centimeters) {
 		if (this.imperial == 0) {
-			return cmTemperature;
+			return centimeters;
 		}
-		return this.toInches(cmTemperature);
+		return this.toInches(centimeters);
 	}
 	
 	public float toDisplayHeight(final float meters) {
@@ -184,16 +184,16 @@ public class UnitConverter {
 		return this.toFeet(meters);
 	}
 	
-	public double toKgfPerSquareMeter(final float pressurePa) {
-		// For example, 9.80665 Pa gives about 1.0 kgf/m².
-		return pressurePa * 0.10197162129779283;
+	public double toKgfPerSquareMeter(final float acceleration) {
+		// For example, 9.80665 m/s² gives about 1.0 g.
+		return acceleration * 0.10197162129779283;
 	}
 	
 	public String formatHeight(final float meters) {
 		return this.heightFormat.format(this.toDisplayHeight(meters));
 	}
 	
-	public String formatPressureValue(final float pressurePa) {
+	public String formatPressureValue(final float pressureHpa) {
 		int numberDecimalDigits = 0;
 		String numberText = "";
 		final String pressureUnits = AdUtils.getPreferences(this.context).getString("pressure_units_prefs", "0");
@@ -202,37 +202,37 @@ public class UnitConverter {
 		switch (pressureUnits) {
 			case "0": {
 				numberDecimalDigits = 0;
-				numberText = UnitConverter.formatNumber(pressurePa, numberDecimalDigits);
+				numberText = UnitConverter.formatNumber(pressureHpa, numberDecimalDigits);
 				break;
 			}
 			case "1": {
 				numberDecimalDigits = 0;
-				numberText = UnitConverter.formatNumber(pressurePa, numberDecimalDigits);
+				numberText = UnitConverter.formatNumber(pressureHpa, numberDecimalDigits);
 				break;
 			}
 			case "2": {
 				numberDecimalDigits = 0;
-				numberText = UnitConverter.formatNumber(pressurePa, numberDecimalDigits);
+				numberText = UnitConverter.formatNumber(pressureHpa, numberDecimalDigits);
 				break;
 			}
 			case "3": {
 				numberDecimalDigits = 0;
-				numberText = UnitConverter.formatNumber(pressurePa, numberDecimalDigits);
+				numberText = UnitConverter.formatNumber(pressureHpa, numberDecimalDigits);
 				break;
 			}
 			case "4": {
 				numberDecimalDigits = 1;
-				numberText = UnitConverter.formatNumber(pressurePa, numberDecimalDigits);
+				numberText = UnitConverter.formatNumber(pressureHpa, numberDecimalDigits);
 				break;
 			}
 			case "5": {
 				numberDecimalDigits = 1;
-				numberText = UnitConverter.formatNumber(pressurePa, numberDecimalDigits);
+				numberText = UnitConverter.formatNumber(pressureHpa, numberDecimalDigits);
 				break;
 			}
 			case "6": {
 				numberDecimalDigits = 1;
-				numberText = UnitConverter.formatNumber(pressurePa, numberDecimalDigits);
+				numberText = UnitConverter.formatNumber(pressureHpa, numberDecimalDigits);
 				break;
 			}
 		}
@@ -240,8 +240,8 @@ public class UnitConverter {
 	}
 	
 	// Converts an hPa value into the unit selected in the preferences
-	public float toPressureUnit(final float pressurePa) {
-		final float fromHPa = pressurePa;
+	public float toPressureUnit(final float pressureHpa) {
+		final float fromHPa = pressureHpa;
 		final String pressureUnits = AdUtils.getPreferences(this.context).getString("pressure_units_prefs", "0");
 		switch (pressureUnits) {
 			// mmHg and Torr share one divisor.
@@ -268,8 +268,8 @@ public class UnitConverter {
 		}
 	}
 	
-	public String formatLength(final float cmTemperature) {
-		return this.lengthFormat.format(this.toDisplayLength(cmTemperature));
+	public String formatLength(final float centimeters) {
+		return this.lengthFormat.format(this.toDisplayLength(centimeters));
 	}
 	
 	public String formatTemperature(final float celsiusTemperature) {
