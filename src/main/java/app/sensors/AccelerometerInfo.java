@@ -31,29 +31,29 @@ public class AccelerometerInfo extends SensorInfo
     private boolean unitConversion;
 
     // Timing of the previous sample
-    private long lastSampleTime2 = 0;
+    private long previousSampleTime = 0;
     private long elapsedTime = 0;
 
     /**
      * The last argument turns unit conversion on. The parent always receives true instead.
      */
-    public AccelerometerInfo(Context context, String title, Sensor sensor, String rawUnit, boolean isWakeable)
+    public AccelerometerInfo(Context context, String title, Sensor sensor, String format, boolean convertUnits)
     {
-        super(context, title, sensor, rawUnit, true);
+        super(context, title, sensor, format, true);
         this.graphScale = new GraphScale(300, -1);
 
         this.context = context;
-        this.unitConversion = isWakeable;
+        this.unitConversion = convertUnits;
     }
 
     /**
      * axisPrefixes needs at least three entries, because the prefix getters read indexes 0 to 2.
      */
-    public AccelerometerInfo(Context context, String title, String[] axisPrefixes, Sensor sensor, String rawUnit, boolean isWakeable)
+    public AccelerometerInfo(Context context, String title, String[] axisPrefixes, Sensor sensor, String format, boolean convertUnits)
     {
-        this(context, title, sensor, rawUnit, isWakeable);
+        this(context, title, sensor, format, convertUnits);
         this.axisPrefixes = axisPrefixes;
-        this.unitConversion = isWakeable;
+        this.unitConversion = convertUnits;
     }
 
     /**
@@ -66,9 +66,9 @@ public class AccelerometerInfo extends SensorInfo
         if (xSamples != null)
         {
             // Time elapsed since the previous sample
-            if (lastSampleTime2 != 0)
+            if (previousSampleTime != 0)
             {
-                elapsedTime = System.currentTimeMillis() - lastSampleTime2;
+                elapsedTime = System.currentTimeMillis() - previousSampleTime;
             }
 
             float sampleTime;
@@ -82,7 +82,7 @@ public class AccelerometerInfo extends SensorInfo
             else
             {
                 // In such case, set sample time as initial value of 1
-                sampleTime = (float) 1;
+                sampleTime = 1f;
             }
 
             // Store temporary static sample values for each axis
@@ -104,7 +104,7 @@ public class AccelerometerInfo extends SensorInfo
 
             // Recorded after the points are stored, so the next call measures the gap from this
             // one.
-            lastSampleTime2 = System.currentTimeMillis();
+            previousSampleTime = System.currentTimeMillis();
         }
     }
 
@@ -117,11 +117,11 @@ public class AccelerometerInfo extends SensorInfo
         if (unitConversion)
         {
             SharedPreferences sharedPreferences = AdUtils.getSharedPreferences(context);
-            String susValues = sharedPreferences.getString("acceleration_units_prefs", "0");
-            assert susValues != null;
+            String accelerationUnits = sharedPreferences.getString("acceleration_units_prefs", "0");
+            assert accelerationUnits != null;
             // "0" keeps the raw values and "1" converts each axis to kgf per square metre. Any
             // other value also leaves the values as they are.
-            switch (susValues) {
+            switch (accelerationUnits) {
                 case "0":
                     break;
                 case "1":

@@ -9,9 +9,9 @@ public class ActivitySensorInfo extends SensorHistoryItem
 {
     private final Context context;
 
-    public ActivitySensorInfo(Context context, String title, Sensor sensor, String rawUnit, boolean isWakeable)
+    public ActivitySensorInfo(Context context, String title, Sensor sensor, String format, boolean graphable)
     {
-        super(context, title, sensor, rawUnit, isWakeable);
+        super(context, title, sensor, format, graphable);
         this.context = context;
     }
 

@@ -48,7 +48,7 @@ public CameraItem(Context context, CameraCharacteristics cameraCharacteristics, 
         int APILevel = android.os.Build.VERSION.SDK_INT;
         // The logical multi-camera capability only exists from API 28 on, so older devices are
         // never multi-camera.
-        if (APILevel >= 28)
+        if (APILevel >= android.os.Build.VERSION_CODES.P)
             this.isMultiCamera = ArrayUtils.contains(capabilities, CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_LOGICAL_MULTI_CAMERA);
         else
             isMultiCamera = false;
@@ -61,7 +61,7 @@ public CameraItem(Context context, CameraCharacteristics cameraCharacteristics, 
             id = cameraCount + 1100;
             isRear = true;
         }
-        if (isMultiCamera && APILevel >= 28) {
+        if (isMultiCamera && APILevel >= android.os.Build.VERSION_CODES.P) {
             // Builds text such as "12.2MP; 8.0MP", one entry per physical camera. Cameras whose
             // characteristics can't be read are skipped.
             Set cameras = PhysicalCameras.getPhysicalIds(cameraCharacteristics);

@@ -28,8 +28,8 @@ public class NoiseLevelInfo extends InfoItem
     private LinkedList samples = new LinkedList();
     // Scale of the noise level graph
     private GraphScale graph = new GraphScale();
-    private final float graphWidth = (float)200;
-    private final float graphHeight = (float)150;
+    private final float sampleCount = 200f;
+    private final float sampleInterval = 150f;
 
     private boolean graphShown;
     private boolean samplesShown;
@@ -38,7 +38,7 @@ public class NoiseLevelInfo extends InfoItem
     {
         this.context = context;
 
-        graph = new GraphScale(graphWidth, graphHeight);
+        graph = new GraphScale(sampleCount, sampleInterval);
         graph.setTitle("none");
         graph.setUnit("[dB]");
         graph.setShortLabels(new String[] { "30", "15", "0" });
@@ -62,8 +62,8 @@ public class NoiseLevelInfo extends InfoItem
                 y = 0;
             }
 
-            // Scales elapsed time by the graph height (150), so a delta of 300 becomes 2.
-            sampleTime /= graphHeight;
+            // Scales elapsed time by the sample interval (150 ms), so a delta of 300 becomes 2.
+            sampleTime /= sampleInterval;
 
             if (sampleTime <= 0)
             {

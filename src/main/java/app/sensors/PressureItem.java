@@ -16,8 +16,8 @@ public abstract class PressureItem extends SensorHistoryItem {
     private String lastUnits;
     GraphPoint[] readings;
 
-    public PressureItem(Context context, String name, Sensor sensor, String header, boolean graphable) {
-        super(context, name, sensor, header, graphable);
+    public PressureItem(Context context, String name, Sensor sensor, String format, boolean graphable) {
+        super(context, name, sensor, format, graphable);
 
         this.context = context;
         // Remembered so that getHeader can detect a unit change and rebuild the scale.

@@ -29,13 +29,13 @@ public class ScreenInfo extends InfoItem {
         // Rounds halves up instead of using DecimalFormat's default half-even.
         formatter.setRoundingMode(RoundingMode.HALF_UP);
         // Holds the pixel resolution, e.g. "1080x1920".
-        String diagonal = dm.widthPixels+"x"+dm.heightPixels;
+        String resolution = dm.widthPixels+"x"+dm.heightPixels;
         // Physical size comes from pixels over dpi on each axis. Example: 1080/400 = 2.7 and
         // 1920/400 = 4.8 give sqrt(7.29 + 23.04), which is about 5.5 inches.
         String inches = formatter.format(Math.sqrt((dm.widthPixels/dm.xdpi)*(dm.widthPixels/dm.xdpi) +
         (dm.heightPixels/dm.ydpi)*(dm.heightPixels/dm.ydpi)));
 
-        sizeText = activity.getApplicationContext().getResources().getString(R.string.screen_size_text, diagonal, inches+"\"");
+        sizeText = activity.getApplicationContext().getResources().getString(R.string.screen_size_text, resolution, inches+"\"");
         touchText = getTouchDescription(activity);
         densityText = ""+dm.densityDpi;
         summaryText = activity.getApplicationContext().getResources().getString(R.string.screen_info_text, touchText, densityText);

@@ -12,8 +12,8 @@ public class SensorHistoryItem extends SensorInfo {
 
 
     public SensorHistoryItem(Context context, String name, Sensor sensor,
-                             String header, boolean graphable) {
-        super(context, name, sensor, header, graphable);
+                             String format, boolean graphable) {
+        super(context, name, sensor, format, graphable);
         history = new LinkedList();
         summaryText = context.getResources().getString(R.string.Update_status_waiting);
     }

@@ -92,11 +92,11 @@ public class StorageInfo extends InfoItem {
             // Any exception while scanning leaves ret null, and measure then reports unavailable.
             File files[] = ContextCompat.getExternalFilesDirs(context, null);
             //Prefer a volume that is not emulated
-            for (File f_ : files) {
+            for (File dir : files) {
                 // The last non-emulated directory wins. If every volume is emulated, the result is
                 // null. An unavailable volume's entry is null and is skipped.
-                if (f_ != null && !f_.getAbsolutePath().contains("emulated")) {
-                    f = f_;
+                if (dir != null && !dir.getAbsolutePath().contains("emulated")) {
+                    f = dir;
                 }
             }
             if (f != null) {
