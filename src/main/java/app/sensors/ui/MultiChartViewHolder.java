@@ -21,7 +21,7 @@ import com.rennenia.sensors.view.GridBackgroundView;
 public class MultiChartViewHolder extends SensorViewHolder {
     private ChartView chartView;
     private GridBackgroundView gridView;
-    private TextView titleText3;
+    private TextView titleText2;
     private View dividerView;
     private TextView firstValueText;
     private TextView fourthValueText;
@@ -36,7 +36,7 @@ public class MultiChartViewHolder extends SensorViewHolder {
 
     MultiChartViewHolder(View itemView, ItemClickListener listener, Activity activity) {
         super(itemView, listener);
-        this.titleText3 = (TextView)itemView.findViewById(R.id.text_title_2);
+        this.titleText2 = (TextView)itemView.findViewById(R.id.text_title_2);
         this.firstValueText = (TextView)itemView.findViewById(R.id.first_value_text);
         this.secondValueText = (TextView)itemView.findViewById(R.id.second_value_text);
         this.thirdValueText = (TextView)itemView.findViewById(R.id.third_value_text);
@@ -62,7 +62,7 @@ public class MultiChartViewHolder extends SensorViewHolder {
         if (theme.equals("1")) {
             leftLabel.setTextColor(context.getResources().getColor(R.color.button_capsule));
             rightLabel.setTextColor(context.getResources().getColor(R.color.button_capsule));
-            titleText3.setTextColor(context.getResources().getColor(R.color.header_text));
+            titleText2.setTextColor(context.getResources().getColor(R.color.header_text));
             firstValueText.setTextColor(context.getResources().getColor(R.color.detail_text));
             secondValueText.setTextColor(context.getResources().getColor(R.color.detail_text));
             thirdValueText.setTextColor(context.getResources().getColor(R.color.detail_text));
@@ -72,7 +72,7 @@ public class MultiChartViewHolder extends SensorViewHolder {
             gridView.setChartLinesColor(context.getResources().getColor(R.color.chart_grid_capsule));
             dividerView.setBackground(context.getDrawable(R.drawable.capsule_neutral));
         } else {
-            titleText3.setTextColor(context.getResources().getColor(R.color.title_text));
+            titleText2.setTextColor(context.getResources().getColor(R.color.title_text));
             dividerView.setBackground(context.getDrawable(R.drawable.capsule_neutral_no_margins));
         }
     }
@@ -83,7 +83,7 @@ public class MultiChartViewHolder extends SensorViewHolder {
         // because bindDetail runs only when the detail panel is shown.
         super.bind(item);
         this.item3 = item;
-        this.titleText3.setText(((NoiseLevelInfo)item).getHeader());
+        this.titleText2.setText(((NoiseLevelInfo)item).getHeader());
         // Always uses request code 999 for the left label.
         bindButtons(this.activity, this.item3, this.dividerView, this.leftLabel, this.rightLabel, 999);
     }
@@ -102,7 +102,7 @@ public class MultiChartViewHolder extends SensorViewHolder {
     protected void bindDetail(InfoItem item) {
         super.bindDetail(item);
         NoiseLevelInfo noiseItem = (NoiseLevelInfo)item;
-        this.titleText3.setText(noiseItem.getHeader());
+        this.titleText2.setText(noiseItem.getHeader());
         // Only the first three value texts are filled from the item.
         this.firstValueText.setText(noiseItem.getSampleRateText());
         this.secondValueText.setText(noiseItem.getEncodingText());

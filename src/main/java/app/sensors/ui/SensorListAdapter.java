@@ -44,14 +44,14 @@ public abstract class SensorListAdapter extends RecyclerView.Adapter implements 
         // unmatched types get the plain SensorViewHolder.
         switch (viewType) {
             case 0:
-                View appsGraphView = LayoutInflater.from(parent.getContext())
+                View graphView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_graph, parent, false);
-                return new ChartViewHolder(appsGraphView, this, activity);
+                return new ChartViewHolder(graphView, this, activity);
 
             case 2:
-                View gsmGraphView = LayoutInflater.from(parent.getContext())
+                View locationView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_sensor_chart, parent, false);
-                return new SensorChartViewHolder(gsmGraphView, this, activity);
+                return new SensorChartViewHolder(locationView, this, activity);
 
             case 1:
                 View linAccGraphView = LayoutInflater.from(parent.getContext())
@@ -70,20 +70,20 @@ public abstract class SensorListAdapter extends RecyclerView.Adapter implements 
                 return new SensorViewHolder(sensorView, this);
 
             case 6:
-                View appsTextView = LayoutInflater.from(parent.getContext())
+                View internalStorageView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_three_column_list, parent, false);
                 // Type 6 rows must hold StorageInfo2 for ValueListViewHolder's cast.
-                return new ValueListViewHolder(appsTextView, this, activity);
+                return new ValueListViewHolder(internalStorageView, this, activity);
 
             case 12:
-                View cellDataTextView = LayoutInflater.from(parent.getContext())
+                View externalStorageView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_three_column_list, parent, false);
-                return new SensorTwoValueViewHolder(cellDataTextView, this, activity);
+                return new SensorTwoValueViewHolder(externalStorageView, this, activity);
 
             case 3:
-                View missingLayout = LayoutInflater.from(parent.getContext())
+                View batteryView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_sensor_additional_two, parent, false);
-                return new SensorTextViewHolder(missingLayout, this);
+                return new SensorTextViewHolder(batteryView, this);
 
             case 5:
                 View infoLayout = LayoutInflater.from(parent.getContext())
@@ -91,9 +91,9 @@ public abstract class SensorListAdapter extends RecyclerView.Adapter implements 
                 return new SensorInfoViewHolder(infoLayout, this);
 
             case 4:
-                View settingsView = LayoutInflater.from(parent.getContext())
+                View deviceView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_sensor_text, parent, false);
-                return new SingleTextViewHolder(settingsView, this);
+                return new SingleTextViewHolder(deviceView, this);
         }
     }
 

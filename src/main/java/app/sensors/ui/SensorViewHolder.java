@@ -155,20 +155,20 @@ class SensorViewHolder extends RecyclerView.ViewHolder {
      * Callers run it after super.bind(), so the visibility it sets here overrides what updateIcons
      * chose.
      */
-    public boolean bindButtons(Activity activity, final InfoItem item, View separator, TextView leftButton, TextView rightButton, final int requestCode) {
+    public boolean bindButtons(Activity activity, final InfoItem item, View dividerView, TextView leftLabel, TextView rightLabel, final int requestCode) {
         boolean hasPermissions = item.hasPermissions();
         if (hasPermissions) {
             // Clears handlers a recycled holder may still carry from a denied item.
-            leftButton.setOnClickListener(null);
-            rightButton.setOnClickListener(null);
-            separator.setVisibility(View.GONE);
+            leftLabel.setOnClickListener(null);
+            rightLabel.setOnClickListener(null);
+            dividerView.setVisibility(View.GONE);
             updateIcons(item);
             if (expandButton != null)
                 expandButton.setVisibility(View.VISIBLE);
             expanded = true;
             return true;
         }
-        rightButton.setOnClickListener(new View.OnClickListener() {
+        rightLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The right label always uses request code 10001, whatever requestCode was passed.
@@ -176,13 +176,13 @@ class SensorViewHolder extends RecyclerView.ViewHolder {
                 item.requestPermissions(activity, 10001, v.getId() == R.id.button_right);
             }
         });
-        leftButton.setOnClickListener(new View.OnClickListener() {
+        leftLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 item.requestPermissions(activity, requestCode, v.getId() == R.id.button_right);
             }
         });
-        separator.setVisibility(View.VISIBLE);
+        dividerView.setVisibility(View.VISIBLE);
         expanded = false;
         // Order 6 is the view type for ValueListViewHolder rows. For them the toggle and expand
         // buttons keep their current visibility.
@@ -251,11 +251,11 @@ class SensorViewHolder extends RecyclerView.ViewHolder {
 
         String theme = preferences.getString(context.getString(R.string.theme), "0");
 
-        boolean isLightTheme = theme.equals("1");
+        boolean isDarkTheme = theme.equals("1");
         if (this.leftButton != null) {
             if (item.isGraphable()) {
                 this.leftButton.setVisibility(View.VISIBLE);
-                if (isLightTheme) {
+                if (isDarkTheme) {
                     this.leftButton.setImageResource(item.isPlottable() ? R.drawable.ic_show_plot_capsule : R.drawable.ic_hide_plot);
                 } else {
                     this.leftButton.setImageResource(item.isPlottable() ? R.drawable.ic_show_chart_layer : R.drawable.ic_hide_chart_layer);
@@ -267,7 +267,7 @@ class SensorViewHolder extends RecyclerView.ViewHolder {
         if (this.rightButton != null) {
             if (item.isAvailable()) {
                 this.rightButton.setVisibility(View.VISIBLE);
-                if (isLightTheme) {
+                if (isDarkTheme) {
                     this.rightButton.setImageResource(item.isLogging() ? R.drawable.ic_show_info_capsule : R.drawable.ic_hide_info);
                 } else {
                     this.rightButton.setImageResource(item.isLogging() ? R.drawable.ic_show_info : R.drawable.ic_hide_info_dark);

@@ -16,10 +16,10 @@ import com.rennenia.sensors.R;
  * title.
  */
 public class SingleTextViewHolder extends SensorViewHolder {
-    private TextView titleText4;
+    private TextView titleText2;
     SingleTextViewHolder(View itemView, ItemClickListener listener) {
         super(itemView, listener);
-        this.titleText4 = (TextView)itemView.findViewById(R.id.text_title_2);
+        this.titleText2 = (TextView)itemView.findViewById(R.id.text_title_2);
         applyTheme();
     }
 
@@ -31,9 +31,9 @@ public class SingleTextViewHolder extends SensorViewHolder {
         String theme = preferences.getString(context.getString(R.string.theme), "0");
 
         if (theme.equals("1")) {
-            titleText4.setTextColor(context.getResources().getColor(R.color.header_text));
+            titleText2.setTextColor(context.getResources().getColor(R.color.header_text));
         } else {
-            titleText4.setTextColor(context.getResources().getColor(R.color.title_text));
+            titleText2.setTextColor(context.getResources().getColor(R.color.title_text));
         }
     }
 
@@ -41,6 +41,6 @@ public class SingleTextViewHolder extends SensorViewHolder {
     void bind(InfoItem item) {
         super.bind(item);
         // Set after super.bind(), so it always reflects the current item.
-        this.titleText4.setText(((DeviceInfo)item).getModelInfo());
+        this.titleText2.setText(((DeviceInfo)item).getModelInfo());
     }
 }

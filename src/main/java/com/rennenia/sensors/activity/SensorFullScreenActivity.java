@@ -134,15 +134,15 @@ public class SensorFullScreenActivity extends BaseActivity implements SensorHub.
                 sensorLayout = LayoutInflater.from(this).inflate(R.layout.sensor_text_layout, this.sensorContainer, false);
                 break;
             case 1:
-                sensorLayout = LayoutInflater.from((Context) this).inflate(R.layout.sensor_image_layout, this.sensorContainer, false);
+                sensorLayout = LayoutInflater.from(this).inflate(R.layout.sensor_image_layout, this.sensorContainer, false);
                 bindChartViews();
                 break;
             case 2:
-                sensorLayout = LayoutInflater.from((Context) this).inflate(R.layout.sensor_latlon_full_layout, this.sensorContainer, false);
+                sensorLayout = LayoutInflater.from(this).inflate(R.layout.sensor_latlon_full_layout, this.sensorContainer, false);
                 bindLocationViews();
                 break;
             case 3:
-                sensorLayout = LayoutInflater.from((Context) this).inflate(R.layout.sensor_memory_chart_layout, this.sensorContainer, false);
+                sensorLayout = LayoutInflater.from(this).inflate(R.layout.sensor_memory_chart_layout, this.sensorContainer, false);
                 bindMemoryViews();
                 break;
             case 4:
@@ -162,7 +162,7 @@ public class SensorFullScreenActivity extends BaseActivity implements SensorHub.
                 break;
 
             default:
-                this.sensorLayout = LayoutInflater.from((Context) this).inflate(R.layout.sensor_default_layout, this.sensorContainer, false);
+                this.sensorLayout = LayoutInflater.from(this).inflate(R.layout.sensor_default_layout, this.sensorContainer, false);
         }
 
         if (nightMode) {
@@ -183,7 +183,7 @@ public class SensorFullScreenActivity extends BaseActivity implements SensorHub.
      * This converts 90 dp to pixels with the screen density. For example, density 2.0 gives 180
      * px, and density 2.75 gives 247.5, which rounds to 248 px.
      */
-    private int getToolbarHeightPx() {
+    private int getBannerHeightPx() {
         return Math.round(TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 90f, getResources().getDisplayMetrics()));
     }
@@ -202,7 +202,7 @@ public class SensorFullScreenActivity extends BaseActivity implements SensorHub.
             if (adsHelper.isEnabled()) {
                 adContainer = findViewById(R.id.adViewHuawei);
                 if (adContainer != null) {
-                    adContainer.getLayoutParams().height = getToolbarHeightPx();
+                    adContainer.getLayoutParams().height = getBannerHeightPx();
                     adContainer.setVisibility(View.VISIBLE);
                     adsHelper.attachBanner(this, adContainer);
                 }
@@ -237,9 +237,9 @@ public class SensorFullScreenActivity extends BaseActivity implements SensorHub.
 
     View locationPanel;
     TextView locationStatusText;
-    TextView valueText8, valueText7, valueText9;
-    TextView valueText3, valueText4, valueText6;
-    TextView valueText1, valueText2, valueText5;
+    TextView xValueText, yValueText, zValueText;
+    TextView xSignText, ySignText, zSignText;
+    TextView xLabelText, yLabelText, zLabelText;
 
     ImageView menuButton;
     TextView latitudeText;
@@ -396,12 +396,12 @@ public class SensorFullScreenActivity extends BaseActivity implements SensorHub.
         if (this.headerPanel != null) {
             this.headerPanel.setVisibility(View.VISIBLE);
         }
-        View siteFrame = this.sensorLayout.findViewById(R.id.sensorSecondaryFrame);
+        View secondaryFrame = this.sensorLayout.findViewById(R.id.sensorSecondaryFrame);
         View compassLayout = this.sensorLayout.findViewById(R.id.compassInnerLayout);
         this.primaryPanel = this.sensorLayout.findViewById(R.id.sensorPrimaryPanel);
         this.secondaryPanel = this.sensorLayout.findViewById(R.id.sensorSecondaryPanel);
-        if (siteFrame != null) {
-            siteFrame.setVisibility(View.GONE);
+        if (secondaryFrame != null) {
+            secondaryFrame.setVisibility(View.GONE);
         }
         if (compassLayout != null) {
             compassLayout.setVisibility(View.GONE);
@@ -460,20 +460,20 @@ public class SensorFullScreenActivity extends BaseActivity implements SensorHub.
         panelTwo = sensorLayout.findViewById(R.id.namePanelValue);
         panelOne = sensorLayout.findViewById(R.id.iconPanel);
         xyzChartView = (XYZChartView) sensorLayout.findViewById(R.id.chartView);
-        valueText1 = (TextView) sensorLayout.findViewById(R.id.xLabel);
-        valueText2 = (TextView) sensorLayout.findViewById(R.id.yLabel);
-        valueText5 = (TextView) sensorLayout.findViewById(R.id.zLabel);
-        valueText3 = (TextView) sensorLayout.findViewById(R.id.xSign);
-        valueText4 = (TextView) sensorLayout.findViewById(R.id.ySign);
-        valueText6 = (TextView) sensorLayout.findViewById(R.id.zSign);
-        valueText8 = (TextView) sensorLayout.findViewById(R.id.xValue);
-        valueText7 = (TextView) sensorLayout.findViewById(R.id.yValue);
-        valueText9 = (TextView) sensorLayout.findViewById(R.id.zValue);
+        xLabelText = (TextView) sensorLayout.findViewById(R.id.xLabel);
+        yLabelText = (TextView) sensorLayout.findViewById(R.id.yLabel);
+        zLabelText = (TextView) sensorLayout.findViewById(R.id.zLabel);
+        xSignText = (TextView) sensorLayout.findViewById(R.id.xSign);
+        ySignText = (TextView) sensorLayout.findViewById(R.id.ySign);
+        zSignText = (TextView) sensorLayout.findViewById(R.id.zSign);
+        xValueText = (TextView) sensorLayout.findViewById(R.id.xValue);
+        yValueText = (TextView) sensorLayout.findViewById(R.id.yValue);
+        zValueText = (TextView) sensorLayout.findViewById(R.id.zValue);
 
 
     }
 
-    private void showMemoryValues(InfoItem sensorItem) {
+    private void showBatteryValues(InfoItem sensorItem) {
         BatteryInfo sensorInfo = (BatteryInfo) sensorItem;
         memoryLabel1.setText(sensorInfo.getFirstValue());
         memoryLabel2.setText(sensorInfo.getFirstLabel());
@@ -483,7 +483,7 @@ public class SensorFullScreenActivity extends BaseActivity implements SensorHub.
         memoryLabel6.setText(sensorInfo.getThirdLabel());
     }
 
-    private void showSensorSubtitle(InfoItem sensorItem) {
+    private void showExternalStorageValues(InfoItem sensorItem) {
         // The free and total values are looked up fresh on each update rather than using the
         // fields bound in bindMainViews. The label is looked up on the activity, which works
         // because the layout is already attached.
@@ -538,10 +538,10 @@ public class SensorFullScreenActivity extends BaseActivity implements SensorHub.
      */
     private void showMemoryTotals(InfoItem sensorItem) {
         MemoryItem sensorInfo = (MemoryItem) sensorItem;
-        TextView ramValueText3 = (TextView) sensorLayout.findViewById(R.id.sensorGyroLabel2);
-        TextView ramValueText4 = (TextView) sensorLayout.findViewById(R.id.sensorGyroLabel1);
-        ramValueText3.setText(sensorInfo.getTotalMb() + " MB");
-        ramValueText4.setText(sensorInfo.getAvailableMb() + " MB");
+        TextView totalMemoryText = (TextView) sensorLayout.findViewById(R.id.sensorGyroLabel2);
+        TextView availableMemoryText = (TextView) sensorLayout.findViewById(R.id.sensorGyroLabel1);
+        totalMemoryText.setText(sensorInfo.getTotalMb() + " MB");
+        availableMemoryText.setText(sensorInfo.getAvailableMb() + " MB");
     }
 
     private void showTitleValue(InfoItem sensorItem) {
@@ -571,15 +571,15 @@ public class SensorFullScreenActivity extends BaseActivity implements SensorHub.
         window.setStatusBarColor(color);
     }
 
-    private void showAltitudeValues(InfoItem sensorItem) {
-        StorageInfo2 SensorInfo = (StorageInfo2) sensorItem;
+    private void showInternalStorageValues(InfoItem sensorItem) {
+        StorageInfo2 storageInfo = (StorageInfo2) sensorItem;
         TextView freeSpace = (TextView) sensorLayout.findViewById(R.id.sensorSecondaryText2);
         TextView totalSpace = (TextView) sensorLayout.findViewById(R.id.sensorSecondaryText5);
-        totalSpace.setText(SensorInfo.getTotalSpace());
-        freeSpace.setText(SensorInfo.getFreeSpace());
+        totalSpace.setText(storageInfo.getTotalSpace());
+        freeSpace.setText(storageInfo.getFreeSpace());
     }
 
-    private void showProximityValue(InfoItem sensorItem) {
+    private void showDeviceModel(InfoItem sensorItem) {
         DeviceInfo sensorInfo = (DeviceInfo) sensorItem;
         titleText.setText(sensorInfo.getModelInfo());
     }
@@ -603,19 +603,19 @@ public class SensorFullScreenActivity extends BaseActivity implements SensorHub.
                 showLocationValues(sensorItem);
                 return;
             case 3:
-                showMemoryValues(sensorItem);
+                showBatteryValues(sensorItem);
                 return;
             case 4:
-                showProximityValue(sensorItem);
+                showDeviceModel(sensorItem);
                 return;
             case 5:
                 showMemoryTotals(sensorItem);
                 return;
             case 6:
-                showAltitudeValues(sensorItem);
+                showInternalStorageValues(sensorItem);
                 return;
             case 12:
-                showSensorSubtitle(sensorItem);
+                showExternalStorageValues(sensorItem);
                 return;
             default:
                 showTitleValue(sensorItem);
@@ -633,15 +633,15 @@ public class SensorFullScreenActivity extends BaseActivity implements SensorHub.
             if (!"".equals(sensorInfo.getHeader())) {
                 panelTwo.setVisibility(View.GONE);
                 panelOne.setVisibility(View.VISIBLE);
-                valueText1.setText(sensorInfo.getXPrefix());
-                valueText2.setText(sensorInfo.getYPrefix());
-                valueText5.setText(sensorInfo.getZPrefix());
-                valueText3.setText(sensorInfo.getXSign());
-                valueText4.setText(sensorInfo.getYSign());
-                valueText6.setText(sensorInfo.getZSign());
-                valueText8.setText(sensorInfo.getXValue());
-                valueText7.setText(sensorInfo.getYValue());
-                valueText9.setText(sensorInfo.getZValue());
+                xLabelText.setText(sensorInfo.getXPrefix());
+                yLabelText.setText(sensorInfo.getYPrefix());
+                zLabelText.setText(sensorInfo.getZPrefix());
+                xSignText.setText(sensorInfo.getXSign());
+                ySignText.setText(sensorInfo.getYSign());
+                zSignText.setText(sensorInfo.getZSign());
+                xValueText.setText(sensorInfo.getXValue());
+                yValueText.setText(sensorInfo.getYValue());
+                zValueText.setText(sensorInfo.getZValue());
 
             } else {
                 panelTwo.setVisibility(View.VISIBLE);
@@ -681,14 +681,14 @@ public class SensorFullScreenActivity extends BaseActivity implements SensorHub.
         }
     }
 
-    private void showSensorName(InfoItem sensorItem) {
+    private void showSensorBody(InfoItem sensorItem) {
         this.bodyText.setText(sensorItem.getBody());
     }
 
     private ChartView chartView;
     private GridBackgroundView gridBackgroundView;
 
-    private void showLightChart(InfoItem sensorItem) {
+    private void showBatteryChart(InfoItem sensorItem) {
         if (sensorItem instanceof BatteryInfo) {
             BatteryInfo sensorInfo = (BatteryInfo) sensorItem;
             chartView.setChartConfig(sensorInfo.getGraph());
@@ -728,24 +728,24 @@ public class SensorFullScreenActivity extends BaseActivity implements SensorHub.
             sensorIcon.setColorFilter(getResources().getColor(R.color.white));
 
             if (titleText != null) titleText.setTextColor((getResources().getColor(R.color.white)));
-            if (valueText8 != null)
-                valueText8.setTextColor((getResources().getColor(R.color.white)));
-            if (valueText7 != null)
-                valueText7.setTextColor((getResources().getColor(R.color.white)));
-            if (valueText9 != null)
-                valueText9.setTextColor((getResources().getColor(R.color.white)));
-            if (valueText3 != null)
-                valueText3.setTextColor((getResources().getColor(R.color.white)));
-            if (valueText4 != null)
-                valueText4.setTextColor((getResources().getColor(R.color.white)));
-            if (valueText6 != null)
-                valueText6.setTextColor((getResources().getColor(R.color.white)));
-            if (valueText1 != null)
-                valueText1.setTextColor((getResources().getColor(R.color.white)));
-            if (valueText2 != null)
-                valueText2.setTextColor((getResources().getColor(R.color.white)));
-            if (valueText5 != null)
-                valueText5.setTextColor((getResources().getColor(R.color.white)));
+            if (xValueText != null)
+                xValueText.setTextColor((getResources().getColor(R.color.white)));
+            if (yValueText != null)
+                yValueText.setTextColor((getResources().getColor(R.color.white)));
+            if (zValueText != null)
+                zValueText.setTextColor((getResources().getColor(R.color.white)));
+            if (xSignText != null)
+                xSignText.setTextColor((getResources().getColor(R.color.white)));
+            if (ySignText != null)
+                ySignText.setTextColor((getResources().getColor(R.color.white)));
+            if (zSignText != null)
+                zSignText.setTextColor((getResources().getColor(R.color.white)));
+            if (xLabelText != null)
+                xLabelText.setTextColor((getResources().getColor(R.color.white)));
+            if (yLabelText != null)
+                yLabelText.setTextColor((getResources().getColor(R.color.white)));
+            if (zLabelText != null)
+                zLabelText.setTextColor((getResources().getColor(R.color.white)));
 
 
             setStatusBarColor(statusBarColor);
@@ -919,7 +919,7 @@ public class SensorFullScreenActivity extends BaseActivity implements SensorHub.
     }
 
 
-    private void showCompassChart(InfoItem sensorItem) {
+    private void showMemoryChart(InfoItem sensorItem) {
         if (sensorItem instanceof MemoryItem) {
             MemoryItem sensorInfo = (MemoryItem) sensorItem;
 
@@ -941,7 +941,7 @@ public class SensorFullScreenActivity extends BaseActivity implements SensorHub.
         }
     }
 
-    private void showAltitudeChart(InfoItem sensorItem) {
+    private void showNoiseChart(InfoItem sensorItem) {
         if (sensorItem instanceof NoiseLevelInfo) {
             NoiseLevelInfo sensorInfo = (NoiseLevelInfo) sensorItem;
             chartView.setChartConfig(sensorInfo.getGraph());
@@ -955,17 +955,17 @@ public class SensorFullScreenActivity extends BaseActivity implements SensorHub.
      * The null check on the first label skips layouts that lack these views. When it is present,
      * titleText and the other two labels must also exist in the layout.
      */
-    private void showMemoryChart(InfoItem sensorItem) {
-        TextView variance = (TextView) sensorLayout.findViewById(R.id.sensorMagneticLabel1);
-        TextView mean = (TextView) sensorLayout.findViewById(R.id.sensorMagneticLabel2);
-        TextView sd = (TextView) sensorLayout.findViewById(R.id.sensorMagneticLabel3);
+    private void showNoiseDetails(InfoItem sensorItem) {
+        TextView sampleRateText = (TextView) sensorLayout.findViewById(R.id.sensorMagneticLabel1);
+        TextView encodingText = (TextView) sensorLayout.findViewById(R.id.sensorMagneticLabel2);
+        TextView channelText = (TextView) sensorLayout.findViewById(R.id.sensorMagneticLabel3);
 
-        if (variance != null) {
+        if (sampleRateText != null) {
             NoiseLevelInfo sensorInfo = (NoiseLevelInfo) sensorItem;
             titleText.setText(sensorInfo.getHeader());
-            variance.setText(sensorInfo.getSampleRateText());
-            mean.setText(sensorInfo.getEncodingText());
-            sd.setText(sensorInfo.getChannelText());
+            sampleRateText.setText(sensorInfo.getSampleRateText());
+            encodingText.setText(sensorInfo.getEncodingText());
+            channelText.setText(sensorInfo.getChannelText());
         }
 
     }
@@ -1019,7 +1019,7 @@ public class SensorFullScreenActivity extends BaseActivity implements SensorHub.
         // Only non-premium users get the 90 dp banner height, and the base class then finishes the
         // header layout.
         if (adView != null && !AdUtils.isPremium(this)) {
-            adView.getLayoutParams().height = getToolbarHeightPx();
+            adView.getLayoutParams().height = getBannerHeightPx();
         }
         super.setupAdUi();
     }
@@ -1047,17 +1047,17 @@ public class SensorFullScreenActivity extends BaseActivity implements SensorHub.
                 showThreeAxisChart(sensorItem);
                 break;
             case 5:
-                showCompassChart(sensorItem);
+                showMemoryChart(sensorItem);
                 break;
             case 0:
                 showChartData(sensorItem);
                 break;
             case 3:
-                showLightChart(sensorItem);
+                showBatteryChart(sensorItem);
                 break;
 
             case 11:
-                showAltitudeChart(sensorItem);
+                showNoiseChart(sensorItem);
                 break;
             default:
                 showChartData(sensorItem);
@@ -1078,9 +1078,9 @@ public class SensorFullScreenActivity extends BaseActivity implements SensorHub.
         }
         if ((this.primaryPanel != null) && sensorItem.isGraphable()) {
             // When a chart is drawn, the header panel is hidden so the chart has its place.
-            View siteFrame = this.headerPanel;
-            if (siteFrame != null) {
-                siteFrame.setVisibility(View.GONE);
+            View header = this.headerPanel;
+            if (header != null) {
+                header.setVisibility(View.GONE);
             }
 
             showChartForSensor(sensorItem);
@@ -1091,10 +1091,10 @@ public class SensorFullScreenActivity extends BaseActivity implements SensorHub.
     protected void showSensorSubtitleDetails(InfoItem sensorItem) {
         if (sensorItem.getOrder() == 11) {
 
-            showMemoryChart(sensorItem);
+            showNoiseDetails(sensorItem);
         } else {
 
-            showSensorName(sensorItem);
+            showSensorBody(sensorItem);
         }
     }
 
