@@ -3,7 +3,7 @@ package config;
 /**
  * The error that stopped the privacy options form, as ConsentManager.OnConsentFormDismissedListener
  * reports it (null when the form closed normally); BillingResultListener hands it to
- * MainActivity.onBillingResult, which reads nothing from it.
+ * MainActivity.onPrivacyOptionsDismissed, which reads nothing from it.
  */
 public class BillingResult {
 }

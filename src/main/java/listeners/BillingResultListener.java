@@ -5,7 +5,7 @@ import com.rennenia.sensors.activity.MainActivity;
 import app.ads.ConsentManager;
 import config.BillingResult;
 
-/** Hears the privacy options form close and hands its result to MainActivity.onBillingResult. */
+/** Hears the privacy options form close and hands its result to MainActivity.onPrivacyOptionsDismissed. */
 public final class BillingResultListener implements ConsentManager.OnConsentFormDismissedListener {
     public final MainActivity activity;
 
@@ -15,6 +15,6 @@ public final class BillingResultListener implements ConsentManager.OnConsentForm
 
     @Override
     public final void onConsentFormDismissed(BillingResult result) {
-        MainActivity.onBillingResult(this.activity, result);
+        MainActivity.onPrivacyOptionsDismissed(this.activity, result);
     }
 }

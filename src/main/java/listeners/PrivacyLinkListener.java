@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.rennenia.sensors.activity.MainActivity;
 
-/** The privacy dialog's short link: hands the click to MainActivity.onSensorButtonClick. */
+/** The privacy dialog's short link: hands the click to MainActivity.onPrivacyLinkClick. */
 public final class PrivacyLinkListener implements View.OnClickListener {
     public final MainActivity activity;
 
@@ -14,6 +14,6 @@ public final class PrivacyLinkListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MainActivity.onSensorButtonClick(this.activity, view);
+        MainActivity.onPrivacyLinkClick(this.activity, view);
     }
 }

@@ -92,7 +92,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     private boolean adLoaded;
     private ImageView adPlaceholder;
-    private Analytics billingRecord;
+    private Analytics analytics;
     private boolean adsDisabled;
     protected boolean debugEnabled;
     private Handler handler;
@@ -162,7 +162,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         filter.addAction("SHARE_SELECTED");
         filter.addAction("RATE_US_CLICKED");
         filter.addAction("a4u_config_updated");
-        ContextCompat.registerReceiver(this, actionReceiver = new ActionReceiver(), filter, 4);
+        ContextCompat.registerReceiver(this, actionReceiver = new ActionReceiver(), filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         initSideMenu();
         setupBackHandler();
@@ -258,8 +258,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         }.execute();
     }
 
-    protected static void logWarning(String string) {
-        Log.w(LOG_STRING, "AppLib Warning: " + string);
+    protected static void logWarning(String message) {
+        Log.w(LOG_STRING, "AppLib Warning: " + message);
     }
 
     private void saveRecomTimestamp() {
@@ -355,7 +355,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                             // rebuilt. The rebuild runs even when status is false.
                             initAdBanner();
                             if (status) {
-                                showRewardedAd();
+                                onAdblockUnlocked();
                             }
                         } else if (sku.equals(getPurchaseIds().getPaidId())) {
                             AdUtils.setPaidBought(BaseActivity.this.getApplicationContext(), status);
@@ -411,7 +411,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                             billingHelper.pause();
                         } else {
                             progressDialog.cancel();
-                            exitApp();
+                            openNetworkSettings();
                         }
                     }
                 });
@@ -695,7 +695,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     protected void handleBuyAdblock() {
         if (!isOnline()) {
-            exitApp();
+            openNetworkSettings();
             return;
         }
         if ((AdUtils.isAdFree(getApplicationContext()))) {
@@ -738,7 +738,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void handleBuy() {
 
         if (!isOnline()) {
-            exitApp();
+            openNetworkSettings();
             return;
         }
         if ((AdUtils.isPremiumActive(getApplicationContext()))) {
@@ -806,9 +806,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         Toast.makeText(this, message, length).show();
     }
 
-    protected SideMenuItem createPromoItemWithFlag(int itemIcon, int itemTitle, boolean isItemPremium) {
+    protected SideMenuItem createPromoItemWithFlag(int itemIcon, int itemTitle, boolean isPromo) {
         SideMenuItem item = new SideMenuItem.Builder(this, itemIcon, itemTitle)
-                .setPromo(isItemPremium)
+                .setPromo(isPromo)
                 .build();
         return item;
     }
@@ -853,7 +853,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
         } else {
             soundEnabled = false;
-            exitApp();
+            openNetworkSettings();
         }
     }
 
@@ -1608,10 +1608,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         soundEnabled = true;
 
-        // billingRecord is captured only while analytics is on. onStop uses it to send one event
+        // The instance is captured only while analytics is on. onStop uses it to send one event
         // when analytics has since been turned off.
         if (AdUtils.isAnalyticsEnabled(this, true)) {
-            billingRecord = Analytics.getInstance(this);
+            analytics = Analytics.getInstance(this);
         }
 
         super.onStart();
@@ -1651,8 +1651,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         // The event is sent through the instance captured in onStart, because analytics is now
         // reported off.
-        if (billingRecord != null && (!AdUtils.isAnalyticsEnabled(this, true))) {
-            billingRecord.sendEvent(APP_ANALYTICS_SETTING, APP_ANALYTICS_ACTION, APP_ANALYTICS_LABEL, GA_DISABLED_VALUE);
+        if (analytics != null && (!AdUtils.isAnalyticsEnabled(this, true))) {
+            analytics.sendEvent(APP_ANALYTICS_SETTING, APP_ANALYTICS_ACTION, APP_ANALYTICS_LABEL, GA_DISABLED_VALUE);
         }
 
         super.onStop();
@@ -1796,7 +1796,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void initConsent() {
         if (consentManager == null) {
             consentListener = new ConsentListener(BaseActivity.this);
-            consentManager = new ConsentManager(this, billingRecord, consentListener, getConsentDelegate(), getConsentConfig());
+            consentManager = new ConsentManager(this, analytics, consentListener, getConsentDelegate(), getConsentConfig());
         }
 
         consentManager.init(this,
@@ -1937,7 +1937,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         return ((featureFlags & 2) == 2) && !isAdFree();
     }
 
-    protected void exitApp() {
+    protected void openNetworkSettings() {
         soundEnabled = false;
         AdUtils.openNetworkSettings(BaseActivity.this);
     }
@@ -1945,7 +1945,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     /**
      * Refreshes the adblock side menu entry (1100) before updating consent for the ad-free state.
      */
-    protected void showRewardedAd() {
+    protected void onAdblockUnlocked() {
 
         notifySideMenu(1100);
 
@@ -1999,7 +1999,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public class ActionReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context paramContext, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             // Receivers are registered in initReceivers. The config-updated action reloads the
             // remote flags in place.
             switch (intent.getAction()) {

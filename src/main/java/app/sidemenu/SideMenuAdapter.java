@@ -1,6 +1,7 @@
 package app.sidemenu;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -71,7 +72,7 @@ public class SideMenuAdapter extends BaseAdapter {
         ((ImageView) view.findViewById(R.id.side_menu_item_icon)).setImageResource(item.getIconRes());
         ((TextView) view.findViewById(R.id.side_menu_item_title)).setText(item.getTitle());
         // promo entries get their own background so they stand out
-        view.setBackgroundColor(item.isPromo() ? ContextCompat.getColor(context, R.color.side_menu_promo_background) : 0);
+        view.setBackgroundColor(item.isPromo() ? ContextCompat.getColor(context, R.color.side_menu_promo_background) : Color.TRANSPARENT);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

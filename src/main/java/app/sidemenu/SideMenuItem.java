@@ -46,7 +46,7 @@ public class SideMenuItem {
         /**
          * The share entry: share icon and share title.
          */
-        public static Builder fromContext(Context context) {
+        public static Builder forShare(Context context) {
             return new Builder(context, R.drawable.ic_menu_share, R.string.scoreoid_actions_share);
         }
 

@@ -18,7 +18,7 @@ public class BaseApplication extends Application {
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        // Configuration changes after startup also go through LocaleManager, not only the startup
+        // Configuration changes after startup also go through LocaleHelper, not only the startup
         // configuration.
         LocaleHelper.applyLocale(this, configuration);
     }

@@ -62,7 +62,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -93,7 +92,7 @@ public class MainActivity extends BaseActivity implements AppOpenAdManager.Liste
      */
     public static String lastTimeAdShown = "LAST_TIME_AD_SHOWN";
     public static long defaultTime = -1;
-    private static final int requestCode = 18293;
+    private static final int FEATURES = 18293;
     private RecyclerView recyclerView;
     private SensorHub sensorManager;
     private boolean permissionDenied = false;
@@ -106,7 +105,7 @@ public class MainActivity extends BaseActivity implements AppOpenAdManager.Liste
     private AdStarter consentHelper;
     private String savedSetting = "";
     private boolean stopped = false;
-    private Handler handler2;
+    private Handler handler;
     /**
      * Rebuilds the sensor pipeline from scratch. It is posted by refreshSensors with a 500 ms
      * delay and does nothing while stopped is set.
@@ -153,11 +152,11 @@ public class MainActivity extends BaseActivity implements AppOpenAdManager.Liste
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.createWithFeaturesModeAndDefaults(savedInstanceState, requestCode, 0, 0);
+        super.createWithFeaturesModeAndDefaults(savedInstanceState, FEATURES, 0, 0);
         StatusBarHelper.enableEdgeToEdge(this);
         setContentView(R.layout.activity_main);
         adPlaceholder2 = findViewById(R.id.ad_placeholder);
-        View adLayout = (LinearLayout) findViewById(R.id.ad_layout);
+        View adLayout = findViewById(R.id.ad_layout);
         if (adPlaceholder2 != null && adLayout != null) {
             if (AdUtils.isPremium(this)) {
                 adPlaceholder2.setVisibility(View.GONE);
@@ -177,7 +176,7 @@ public class MainActivity extends BaseActivity implements AppOpenAdManager.Liste
         drawerToggle = new ActionBarDrawerToggle(this, getDrawerLayout(), toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         getDrawerLayout().addDrawerListener(drawerToggle);
         drawerToggle.syncState();
-        handler2 = new Handler();
+        handler = new Handler();
         loadingView = findViewById(R.id.loadingIndicator);
         // on first launch, record the last ad time as three minutes ago
         if (getPrefs().getLong(lastTimeAdShown, defaultTime) == defaultTime) {
@@ -207,17 +206,17 @@ public class MainActivity extends BaseActivity implements AppOpenAdManager.Liste
         ContextCompat.registerReceiver(this, rateUsReceiver, filter, Context.RECEIVER_EXPORTED);
         registerReorderReceiver();
         savedSetting = AdUtils.getCurrentSetting(MainActivity.this);
-        initBilling2();
+        initHmsBilling();
         consentHelper = new NoOpAdStarter();
         consentHelper.start(MainActivity.this);
-        loadInterstitialAd();
+        createAppOpenAdManager();
     }
 
     /**
      * Creates the app-open ad manager. skipAdOnResume is set so the onResume that follows this
      * onCreate shows no app-open ad. onResume clears the flag again.
      */
-    private void loadInterstitialAd() {
+    private void createAppOpenAdManager() {
         adManager = new AppOpenAdManager(this);
         adManager.onCreate(this);
         skipAdOnResume = true;
@@ -279,7 +278,7 @@ public class MainActivity extends BaseActivity implements AppOpenAdManager.Liste
         }
     }
 
-    private void initBilling2() {
+    private void initHmsBilling() {
         billingClient = new PremiumActivityHook();
         billingClient.attach(this);
         // Both registrations use the same product id string.
@@ -295,7 +294,7 @@ public class MainActivity extends BaseActivity implements AppOpenAdManager.Liste
     /**
      * Shows the about dialog whatever the payload holds.
      */
-    public static void onBillingResult(MainActivity activity, BillingResult payload) {
+    public static void onPrivacyOptionsDismissed(MainActivity activity, BillingResult payload) {
         activity.showAboutDialog();
     }
 
@@ -336,15 +335,15 @@ public class MainActivity extends BaseActivity implements AppOpenAdManager.Liste
             sensorManager.resumeLocation();
             sensorManager.checkCamera(sensorAdapter);
             sensorAdapter.notifyDataSetChanged();
-        } else if (grantResults.length > 0 && requestCode == 999 && grantResults[0] == 0) {
+        } else if (grantResults.length > 0 && requestCode == 999 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             sensorManager.updateAudioRate();
         } else if (requestCode == 9999) {
-            if (grantResults.length == 1 && grantResults[0] == 0) {
+            if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 sensorManager.resumeLocation();
                 sensorAdapter.notifyDataSetChanged();
             }
         } else if (requestCode == 9998 || requestCode == 1006) {
-            if (grantResults.length == 1 && grantResults[0] == 0) {
+            if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 sensorAdapter.notifyDataSetChanged();
             }
         } else if (requestCode == 1007
@@ -352,7 +351,7 @@ public class MainActivity extends BaseActivity implements AppOpenAdManager.Liste
                 || (requestCode >= 1050
                 && requestCode <= 1149)
                 || (requestCode >= 1100 && requestCode <= 1199)) {
-            if (grantResults.length == 1 && grantResults[0] == 0) {
+            if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 sensorManager.checkCamera(sensorAdapter);
             }
         }
@@ -360,7 +359,7 @@ public class MainActivity extends BaseActivity implements AppOpenAdManager.Liste
         // Runs for every request code, separately from the branches above. It fires whenever the
         // first result is -1 (PERMISSION_DENIED).
         if (grantResults.length > 0) {
-            if (grantResults[0] == -1) {
+            if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 // permissionDenied stays true while the dialog is up. Either button clears it.
                 permissionDenied = true;
                 String message = getString(R.string.not_enough_permissions);
@@ -394,9 +393,9 @@ public class MainActivity extends BaseActivity implements AppOpenAdManager.Liste
                                 }).create();
 
                 alert.show();
-                alert.getButton(-2).setTextColor(
+                alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(
                         ContextCompat.getColor(this, R.color.exa_primary_color));
-                alert.getButton(-1).setTextColor(
+                alert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(
                         ContextCompat.getColor(this, R.color.exa_primary_color));
             }
         }
@@ -525,15 +524,14 @@ public class MainActivity extends BaseActivity implements AppOpenAdManager.Liste
             String subject = getString(R.string.test_report_subject);
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
-            // 1 | 2 is FLAG_GRANT_READ_URI_PERMISSION | FLAG_GRANT_WRITE_URI_PERMISSION. setFlags
-            // replaces any flags set before it.
-            sendIntent.setFlags(1 | 2);
+            // setFlags replaces any flags set before it.
+            sendIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
             sendIntent.putExtra(Intent.EXTRA_TEXT, text);
             startActivity(Intent.createChooser(sendIntent,
                     getString(R.string.share_title)));
             // The loader is dismissed on a delay, after the chooser has opened.
-            handler2.postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     dismissLoader();
@@ -568,7 +566,7 @@ public class MainActivity extends BaseActivity implements AppOpenAdManager.Liste
         // runs.
         try {
             View adPlaceholder = findViewById(R.id.ad_placeholder);
-            View adLayout = (LinearLayout) findViewById(R.id.ad_layout);
+            View adLayout = findViewById(R.id.ad_layout);
             if (adPlaceholder != null && adLayout != null) {
                 if (AdUtils.isPremium(MainActivity.this)) {
                     adPlaceholder.setVisibility(View.GONE);
@@ -629,7 +627,7 @@ public class MainActivity extends BaseActivity implements AppOpenAdManager.Liste
     protected void onDestroy() {
         super.onDestroy();
         // A rebuild still pending from refreshSensors must not reset the hub for a dead activity.
-        handler2.removeCallbacks(refreshRunnable);
+        handler.removeCallbacks(refreshRunnable);
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered. The catch keeps teardown from crashing.
         try {
@@ -685,14 +683,14 @@ public class MainActivity extends BaseActivity implements AppOpenAdManager.Liste
 
     /**
      * The adapter reloads and the theme applies right away. The full hub and adapter rebuild
-     * happens 500 ms later on handler2.
+     * happens 500 ms later on handler.
      */
     private void refreshSensors() {
         try {
             if (sensorAdapter != null) {
                 sensorAdapter.reload(MainActivity.this);
             }
-            handler2.postDelayed(refreshRunnable, 500);
+            handler.postDelayed(refreshRunnable, 500);
             applyTheme();
         } catch (Exception e) {
             e.printStackTrace();
@@ -772,7 +770,7 @@ public class MainActivity extends BaseActivity implements AppOpenAdManager.Liste
             @Override
             public void run() {
                 View adPlaceholder = findViewById(R.id.ad_placeholder);
-                View adLayout = (LinearLayout) findViewById(R.id.ad_layout);
+                View adLayout = findViewById(R.id.ad_layout);
                 if (adPlaceholder != null && adLayout != null) {
                     if (AdUtils.isPremium(MainActivity.this)) {
                         adPlaceholder.setVisibility(View.GONE);
@@ -843,7 +841,7 @@ public class MainActivity extends BaseActivity implements AppOpenAdManager.Liste
             notifySideMenu(1400);
             SideMenuItem item = createPromoItemWithFlag(R.drawable.ic_star, R.string.side_menu_rate_us, true);
             addSideMenuItem(1400, item);
-            SideMenuItem.Builder builder = SideMenuItem.Builder.fromContext(MainActivity.this);
+            SideMenuItem.Builder builder = SideMenuItem.Builder.forShare(MainActivity.this);
             builder.setPromo(false);
             item = builder.build();
             addSideMenuItem(995, item);
@@ -888,7 +886,7 @@ public class MainActivity extends BaseActivity implements AppOpenAdManager.Liste
         } else {
             if (AdUtils.isPremium(MainActivity.this) && isFeature16Enabled()) {
                 if (AdUtils.getPreferences(MainActivity.this).getBoolean("RATE_US_CANCELED", true)) {
-                    SideMenuItem.Builder builder = SideMenuItem.Builder.fromContext(this);
+                    SideMenuItem.Builder builder = SideMenuItem.Builder.forShare(this);
                     views.append(995, builder.build());
                 }
             }
@@ -1001,7 +999,7 @@ public class MainActivity extends BaseActivity implements AppOpenAdManager.Liste
         privacyDialog.show();
     }
 
-    public static void onDialogDismiss(DialogInterface dialog, int a) {
+    public static void onDialogDismiss(DialogInterface dialog, int which) {
         dialog.dismiss();
     }
 
@@ -1023,7 +1021,7 @@ public class MainActivity extends BaseActivity implements AppOpenAdManager.Liste
      * Where privacy options are required, the consent form is shown if a consent manager exists.
      * The method returns either way, and the policy page opens only when options are not required.
      */
-    public static void onSensorButtonClick(MainActivity activity, View view) {
+    public static void onPrivacyLinkClick(MainActivity activity, View view) {
         if (AdUtils.isPrivacyOptionsRequired(activity)) {
             if (activity.getConsentManager2() != null) {
                 activity.getConsentManager2().showPrivacyOptionsForm(new BillingResultListener(activity));
