@@ -43,7 +43,7 @@ class BannerRotationTask extends ConsentManager.RotationTask {
             if (task.manager.bannerView == null) {
                 ImageView imageView = new ImageView(task.manager.activity);
                 task.manager.bannerView = imageView;
-                imageView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                imageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 container.addView(task.manager.bannerView);
                 task.manager.bannerView.setVisibility(View.VISIBLE);
             }
@@ -55,7 +55,7 @@ class BannerRotationTask extends ConsentManager.RotationTask {
                     // call advances at once.
                     ConsentManager.bannerIndex++;
                     task.manager.lastBannerSwitchTime = System.currentTimeMillis();
-                } else if (System.currentTimeMillis() - task.manager.lastBannerSwitchTime + task.manager.bannerTimeOffset >= 27000L) {
+                } else if (System.currentTimeMillis() - task.manager.lastBannerSwitchTime + task.manager.bannerTimeOffset >= ConsentManager.BANNER_TIME) {
                     ConsentManager.bannerIndex++;
                     task.manager.lastBannerSwitchTime = System.currentTimeMillis();
                 }

@@ -37,7 +37,7 @@ import res.ViewIds;
  */
 public class ConsentManager {
     private static final String PREF_DIALOG_SHOWED = "ConsentDialogShowed";
-    private static final long BANNER_TIME = 27000L;
+    static final long BANNER_TIME = 27000L;
     // how often the rotation task checks whether the banner is due to change
     private static final long ROTATION_CHECK = 1000L;
 

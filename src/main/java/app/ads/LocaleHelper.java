@@ -24,10 +24,10 @@ public abstract class LocaleHelper {
     public static void applyLocale(Application application, Configuration configuration) {
         // Works on a copy so the caller's configuration is not altered; a null stored locale is
         // written in as well.
-        Configuration configuration2 = new Configuration(configuration);
-        configuration2.locale = locale;
-        Resources resources2 = application.getBaseContext().getResources();
-        resources2.updateConfiguration(configuration2, resources2.getDisplayMetrics());
+        Configuration copy = new Configuration(configuration);
+        copy.locale = locale;
+        Resources resources = application.getBaseContext().getResources();
+        resources.updateConfiguration(copy, resources.getDisplayMetrics());
     }
 
     public static void applyLocaleOverride(ContextThemeWrapper context) {

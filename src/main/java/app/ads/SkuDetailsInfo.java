@@ -13,13 +13,13 @@ public class SkuDetailsInfo {
      * Reads every value once here; the getters return these stored copies, not the billing
      * object's current values.
      */
-    public SkuDetailsInfo(com.android.billingclient.api.f_2 d) {
-        this.title = d.e();
-        this.type = d.d();
-        this.description = d.e();
-        this.priceCurrencyCode = d.b().a();
-        this.price = d.g();
-        this.sku = d.a();
+    public SkuDetailsInfo(com.android.billingclient.api.f_2 details) {
+        this.title = details.e();
+        this.type = details.d();
+        this.description = details.e();
+        this.priceCurrencyCode = details.b().a();
+        this.price = details.g();
+        this.sku = details.a();
     }
 
     public String getPriceCurrencyCode() {

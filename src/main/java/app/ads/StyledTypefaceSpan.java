@@ -22,10 +22,10 @@ public class StyledTypefaceSpan extends TypefaceSpan
         // Keeps style bits the old face had but the new one lacks; bold-italic (3) over bold (1)
         // gives 2. A null old face counts as 0.
         int fakeStyle = (oldType == null ? 0 : oldType.getStyle()) & ~newType.getStyle();
-        if ((fakeStyle & 1) != 0) {
+        if ((fakeStyle & Typeface.BOLD) != 0) {
             paint.setFakeBoldText(true);
         }
-        if ((fakeStyle & 2) != 0) {
+        if ((fakeStyle & Typeface.ITALIC) != 0) {
             // A -0.25 skew imitates italic when the face has no italic.
             paint.setTextSkewX(-0.25f);
         }

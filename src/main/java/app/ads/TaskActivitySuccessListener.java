@@ -21,7 +21,7 @@ public final class TaskActivitySuccessListener implements OnSuccessListener {
     }
 
     @Override
-    public final void onSuccess(Object obj) {
-        PurchaseHelper.onActivityTaskSuccess(this.helper, this.activity, this.callback, (s1.a_2) obj);
+    public final void onSuccess(Object result) {
+        PurchaseHelper.onActivityTaskSuccess(this.helper, this.activity, this.callback, (s1.a_2) result);
     }
 }

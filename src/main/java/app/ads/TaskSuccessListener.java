@@ -18,7 +18,7 @@ public final class TaskSuccessListener implements OnSuccessListener
     }
 
     @Override
-    public final void onSuccess(Object obj) {
-        PurchaseHelper.onTaskSuccess(this.helper, this.callback, (s1.a_2) obj);
+    public final void onSuccess(Object result) {
+        PurchaseHelper.onTaskSuccess(this.helper, this.callback, (s1.a_2) result);
     }
 }

@@ -65,26 +65,26 @@ public class AppRecord {
     /**
      * Both factories parse the same three fields.
      */
-    public static AppRecord fromSyncJson(JSONObject obj) throws JSONException {
-        return new AppRecord(obj);
+    public static AppRecord fromSyncJson(JSONObject json) throws JSONException {
+        return new AppRecord(json);
     }
 
-    public static AppRecord fromListJson(JSONObject obj) throws JSONException {
-        return new AppRecord(obj);
+    public static AppRecord fromListJson(JSONObject json) throws JSONException {
+        return new AppRecord(json);
     }
 
-    public void addTranslation(JSONObject obj) throws JSONException {
+    public void addTranslation(JSONObject json) throws JSONException {
         if (translations == null)
             translations = new ArrayList<>();
         // An entry that fails encoding is logged and skipped. A missing key throws JSONException
         // to the caller.
         try {
             TranslationEntry translation = new TranslationEntry(
-                    obj.getInt("AppId"),
-                    obj.getString("Lang"),
-                    obj.getString("Title"),
-                    obj.getString("Description"),
-                    obj.getString("AppList")
+                    json.getInt("AppId"),
+                    json.getString("Lang"),
+                    json.getString("Title"),
+                    json.getString("Description"),
+                    json.getString("AppList")
             );
             translations.add(translation);
         } catch (UnsupportedEncodingException e) {

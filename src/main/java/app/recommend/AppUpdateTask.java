@@ -165,8 +165,8 @@ public class AppUpdateTask extends AsyncTask<Context, Object, Void> {
                             try {
                                 AdEntry adEntry = new AdEntry(jsonAds.getJSONObject(i));
                                 AppDatabase.insert(context, "Advertisments", adEntry.toContentValues());
-                            } catch (JSONException ad) {
-                                Log.e("Ads", "Error encoding ads: " + ad.getLocalizedMessage());
+                            } catch (JSONException e) {
+                                Log.e("Ads", "Error encoding ads: " + e.getLocalizedMessage());
                             }
                         }
                     }
@@ -368,10 +368,10 @@ public class AppUpdateTask extends AsyncTask<Context, Object, Void> {
             }
             if (bitmap != null) {
                 try {
-                    File idr = context.getDir("apps4u", Context.MODE_PRIVATE);
-                    File file = new File(idr, "pic" + this.appId);
+                    File dir = context.getDir("apps4u", Context.MODE_PRIVATE);
+                    File file = new File(dir, "pic" + this.appId);
                     file.delete();
-                    file = new File(idr, "pic" + this.appId);
+                    file = new File(dir, "pic" + this.appId);
                     FileOutputStream out = new FileOutputStream(file);
                     // Quality is 100. PNG ignores the quality setting. A failed write leaves no
                     // file, so the next sync fetches the picture again.
