@@ -19,7 +19,7 @@ import app.sensors.ScreenInfo;
 import app.sensors.SensorHistoryItem;
 import app.sensors.SensorInfo;
 import app.sensors.StorageInfo;
-import app.sensors.StorageInfo2;
+import app.sensors.InternalStorageInfo;
 import app.sensors.TimeInfo;
 import app.sensors.ui.SensorListAdapter;
 import app.utils.AdUtils;
@@ -628,7 +628,7 @@ public class SensorHub implements SensorEventListener {
             memorySensor = null;
         }
 
-        sensorsByType.put(1005, new StorageInfo2(context));
+        sensorsByType.put(1005, new InternalStorageInfo(context));
         if (hasExternalStorage())
             sensorsByType.put(1012, new StorageInfo(context));
 

@@ -72,7 +72,7 @@ public abstract class SensorListAdapter extends RecyclerView.Adapter implements 
             case 6:
                 View internalStorageView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_three_column_list, parent, false);
-                // Type 6 rows must hold StorageInfo2 for ValueListViewHolder's cast.
+                // Type 6 rows must hold InternalStorageInfo for ValueListViewHolder's cast.
                 return new ValueListViewHolder(internalStorageView, this, activity);
 
             case 12:

@@ -1,7 +1,7 @@
 package app.sensors.ui;
 
 import app.sensors.InfoItem;
-import app.sensors.StorageInfo2;
+import app.sensors.InternalStorageInfo;
 import app.utils.AdUtils;
 
 import android.annotation.SuppressLint;
@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.rennenia.sensors.R;
 
 /**
- * Holder for type 6 rows, whose items must be StorageInfo2. bindButtons returns early for this
+ * Holder for type 6 rows, whose items must be InternalStorageInfo. bindButtons returns early for this
  * order, so the toggle and expand buttons keep their state.
  */
 public class ValueListViewHolder extends SensorViewHolder {
@@ -70,7 +70,7 @@ public class ValueListViewHolder extends SensorViewHolder {
     @Override
     void bind(InfoItem item) {
         super.bind(item);
-        StorageInfo2 storageInfo = (StorageInfo2)item;
+        InternalStorageInfo storageInfo = (InternalStorageInfo)item;
         // The second text shows total space and the first shows free space.
         this.secondText.setText(storageInfo.getTotalSpace());
         this.firstText.setText(storageInfo.getFreeSpace());

@@ -59,7 +59,7 @@ import app.sensors.DeviceInfo;
 import app.sensors.InfoItem;
 import app.sensors.LocationItem;
 import app.sensors.MemoryItem;
-import app.sensors.StorageInfo2;
+import app.sensors.InternalStorageInfo;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -68,7 +68,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: SensorFullScreenActivity, opened from a card's expand button. */
+/** SensorFullScreenActivity, opened from a card's expand button. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 // so the items' System.currentTimeMillis reads Robolectric's clock, which idleFor moves on
@@ -141,7 +141,7 @@ public class FullScreenTest {
             case 3: return ((BatteryInfo) item).getFirstLabel();
             case 4: return ((DeviceInfo) item).getModelInfo();
             case 5: return ((MemoryItem) item).getTotalMb() + " MB";
-            case 6: return ((StorageInfo2) item).getTotalSpace();
+            case 6: return ((InternalStorageInfo) item).getTotalSpace();
             default: return item.getHeader();
         }
     }

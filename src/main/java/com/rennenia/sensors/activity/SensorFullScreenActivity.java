@@ -18,7 +18,7 @@ import app.sensors.NfcItem;
 import app.sensors.NoiseLevelInfo;
 import app.sensors.SensorHistoryItem;
 import app.sensors.StorageInfo;
-import app.sensors.StorageInfo2;
+import app.sensors.InternalStorageInfo;
 
 import menu.ContextMenuHelper;
 import app.utils.AdUtils;
@@ -572,7 +572,7 @@ public class SensorFullScreenActivity extends BaseActivity implements SensorHub.
     }
 
     private void showInternalStorageValues(InfoItem sensorItem) {
-        StorageInfo2 storageInfo = (StorageInfo2) sensorItem;
+        InternalStorageInfo storageInfo = (InternalStorageInfo) sensorItem;
         TextView freeSpace = (TextView) sensorLayout.findViewById(R.id.sensorSecondaryText2);
         TextView totalSpace = (TextView) sensorLayout.findViewById(R.id.sensorSecondaryText5);
         totalSpace.setText(storageInfo.getTotalSpace());

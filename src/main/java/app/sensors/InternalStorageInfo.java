@@ -13,7 +13,7 @@ import java.text.NumberFormat;
  * Storage card whose size texts are computed once in the constructor and never refreshed
  * afterwards.
  */
-public class StorageInfo2 extends InfoItem
+public class InternalStorageInfo extends InfoItem
 {
     private final Context context;
 
@@ -24,7 +24,7 @@ public class StorageInfo2 extends InfoItem
     private DecimalFormat sizeFormat;
     private boolean sdCardAvailable;
 
-    public StorageInfo2(Context context)
+    public InternalStorageInfo(Context context)
     {
         this.context = context;
 
