@@ -184,7 +184,7 @@ public class UnitConverter {
 		return this.toFeet(meters);
 	}
 	
-	public double toKgfPerSquareMeter(final float acceleration) {
+	public double toGForce(final float acceleration) {
 		// For example, 9.80665 m/s² gives about 1.0 g.
 		return acceleration * 0.10197162129779283;
 	}
@@ -240,8 +240,7 @@ public class UnitConverter {
 	}
 	
 	// Converts an hPa value into the unit selected in the preferences
-	public float toPressureUnit(final float pressureHpa) {
-		final float fromHPa = pressureHpa;
+	public float toPressureUnit(final float fromHPa) {
 		final String pressureUnits = AdUtils.getPreferences(this.context).getString("pressure_units_prefs", "0");
 		switch (pressureUnits) {
 			// mmHg and Torr share one divisor.

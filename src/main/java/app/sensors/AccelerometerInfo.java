@@ -119,15 +119,15 @@ public class AccelerometerInfo extends SensorInfo
             SharedPreferences sharedPreferences = AdUtils.getSharedPreferences(context);
             String accelerationUnits = sharedPreferences.getString("acceleration_units_prefs", "0");
             assert accelerationUnits != null;
-            // "0" keeps the raw values and "1" converts each axis to kgf per square metre. Any
+            // "0" keeps the raw values and "1" converts each axis to g forces. Any
             // other value also leaves the values as they are.
             switch (accelerationUnits) {
                 case "0":
                     break;
                 case "1":
-                    valuesCopy[0] = (float) UnitConverter.getInstance(context).toKgfPerSquareMeter(valuesCopy[0]);
-                    valuesCopy[1] = (float) UnitConverter.getInstance(context).toKgfPerSquareMeter(valuesCopy[1]);
-                    valuesCopy[2] = (float) UnitConverter.getInstance(context).toKgfPerSquareMeter(valuesCopy[2]);
+                    valuesCopy[0] = (float) UnitConverter.getInstance(context).toGForce(valuesCopy[0]);
+                    valuesCopy[1] = (float) UnitConverter.getInstance(context).toGForce(valuesCopy[1]);
+                    valuesCopy[2] = (float) UnitConverter.getInstance(context).toGForce(valuesCopy[2]);
                     break;
             }
         }
