@@ -25,7 +25,7 @@ import app.consent.ConsentConfig;
 import app.consent.InitCallback;
 import app.consent.ToolbarConfig;
 import app.utils.AdUtils;
-import config.BillingResult;
+import config.FormError;
 import res.ViewIds;
 
 /**
@@ -345,7 +345,7 @@ public class ConsentManager {
      * Told when the privacy options dialog has closed; error is null when it closed normally.
      */
     public interface OnConsentFormDismissedListener {
-        void onConsentFormDismissed(BillingResult error);
+        void onConsentFormDismissed(FormError error);
     }
 
     public interface ConsentTask {

@@ -180,15 +180,15 @@ public abstract class BaseActivity extends AppCompatActivity {
         return hasFeature(512) && isBannerFeatureEnabled();
     }
 
-    private void pauseBilling() {
+    private void connectBilling() {
         if (billingHelper != null)
-            billingHelper.pause();
+            billingHelper.ensureConnected();
     }
 
 
-    private void resumeBilling() {
+    private void disconnectBilling() {
         if (billingHelper != null)
-            billingHelper.resume();
+            billingHelper.endConnection();
     }
 
     private void showPromo() {
@@ -408,7 +408,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                         // Offline, the progress dialog is cancelled at once and the user is sent
                         // to network settings.
                         if (isOnline()) {
-                            billingHelper.pause();
+                            billingHelper.ensureConnected();
                         } else {
                             progressDialog.cancel();
                             openNetworkSettings();
@@ -630,14 +630,14 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         initConsent();
         if (consentManager != null) {
-            if (!getConsentManager2().dialogShowed) {
+            if (!getConsentManager().dialogShowed) {
                 consentManager.showConsentForm();
                 return;
             }
             consentManager.setConsentDone(true);
             onAdsReady();
             consentDialogDone = true;
-            Log.d("Applib 274", "showConsentForm: getConsentManager().dialogShowed = " + getConsentManager2().dialogShowed);
+            Log.d("Applib 274", "showConsentForm: getConsentManager().dialogShowed = " + getConsentManager().dialogShowed);
         }
     }
 
@@ -664,9 +664,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         loaderDialog.show();
     }
 
-    protected void releaseBilling() {
+    protected void connectBillingIfOnline() {
         if (isOnline() && getAdState() == 0) {
-            pauseBilling();
+            connectBilling();
         }
     }
 
@@ -678,11 +678,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         return ((enabledFeatures & flag) == flag);
     }
 
-    protected void pauseBillingIfNeeded() {
+    protected void disconnectBillingIfNeeded() {
         if (getAdState() != 0)
             return;
 
-        resumeBilling();
+        disconnectBilling();
     }
 
     protected boolean isOnline() {
@@ -826,7 +826,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected SideMenuAdapter createSideMenuAdapter() {
-        return new SideMenuAdapter(this, createAdViews()) {
+        return new SideMenuAdapter(this, createSideMenuItems()) {
             @Override
             public void onItemClick(int id) {
                 super.onItemClick(id);
@@ -1004,7 +1004,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                         public void run() {
                             loadInterstitial(false);
                             initReceivers();
-                            releaseBilling();
+                            connectBillingIfOnline();
                         }
                     }, 600L);
                     handler.postDelayed(new Runnable() {
@@ -1032,7 +1032,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             initReceivers();
-                            releaseBilling();
+                            connectBillingIfOnline();
                         }
                     }, 300L);
                 }
@@ -1067,7 +1067,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (hasFeature(2048)) {
             Analytics.getInstance(this).sendEvent(EVENT_CATEGORY, EVENT_ACTION, EVENT_LABEL, GA_GENERAL_VALUE);
         }
-        // When PurchaseHelper finishes initialising, the side menu is rebuilt, so createAdViews
+        // When PurchaseHelper finishes initialising, the side menu is rebuilt, so createSideMenuItems
         // can add the premium promo entry (id 900) once a promo is available.
         if (hasFeature(32768) && allowPremiumAds()) {
             PurchaseHelper.getInstance().initialize(this, new PurchaseHelper.InitListener() {
@@ -1139,7 +1139,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Keys are item IDs handled by onSideMenuItemClicked. The adblock entry (1100) is left out
      * once the app is ad free.
      */
-    protected SparseArray createAdViews() {
+    protected SparseArray createSideMenuItems() {
         SparseArray sideMenuItems = new SparseArray();
         sideMenuItems.put(1000, this.createPromoItemWithFlag(R.drawable.ic_launcher, R.string.get_more_apps, true));
         if (hasFeature(4) && !AdUtils.isAdFree(this)) {
@@ -1169,7 +1169,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     }
 
-    protected ConsentManager getConsentManager2() {
+    protected ConsentManager getConsentManager() {
         return consentManager;
     }
 
@@ -1329,7 +1329,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * The IDs match the keys in createAdViews. 1000 and 1400 have no case here, so only
+     * The IDs match the keys in createSideMenuItems. 1000 and 1400 have no case here, so only
      * super.onItemClick runs, then the drawer closes.
      */
     protected void onSideMenuItemClicked(int id) {
@@ -1580,7 +1580,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             if (hasFeature(4096) &&
                     (!(AdUtils.isPremiumActive(getApplicationContext()) &&
                             AdUtils.isAdFree(getApplicationContext())))) {
-                if (consentPending && (!getConsentManager2().dialogShowed)) {
+                if (consentPending && (!getConsentManager().dialogShowed)) {
                     showConsentDialog();
                     onConsentRetry();
                     consentPending = false;
@@ -1604,7 +1604,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onStart() {
 
         if (hasFeature(4)) {
-            releaseBilling();
+            connectBillingIfOnline();
         }
         soundEnabled = true;
 
@@ -1642,7 +1642,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onStop() {
 
         if (hasFeature(4)) {
-            pauseBillingIfNeeded();
+            disconnectBillingIfNeeded();
         }
 
         if (soundEnabled) {
@@ -1748,9 +1748,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         overridePendingTransition(0, 0);
     }
 
-    protected void notifySideMenu(int id) {
+    protected void removeSideMenuItem(int id) {
         if (sideMenuAdapter != null)
-            sideMenuAdapter.updateItem(id);
+            sideMenuAdapter.removeItem(id);
     }
 
     protected void checkBilling() {
@@ -1947,7 +1947,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     protected void onAdblockUnlocked() {
 
-        notifySideMenu(1100);
+        removeSideMenuItem(1100);
 
         if (hasFeature(1) && hasFeature(4096)) {
 
@@ -1976,14 +1976,14 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void showConsentDialog() {
         initConsent();
         if (consentManager != null) {
-            if (!getConsentManager2().dialogShowed) {
+            if (!getConsentManager().dialogShowed) {
                 consentManager.showConsentDialog();
                 return;
             }
             consentManager.setConsentDone(true);
             onAdsReady();
             consentDialogDone = true;
-            Log.d(EXA_DFP_APP_TAG, "showConsentForm: getConsentManager().dialogShowed = " + getConsentManager2().dialogShowed);
+            Log.d(EXA_DFP_APP_TAG, "showConsentForm: getConsentManager().dialogShowed = " + getConsentManager().dialogShowed);
         }
     }
 

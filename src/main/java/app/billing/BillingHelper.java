@@ -72,13 +72,13 @@ public class BillingHelper implements BillingClient.PurchasesUpdatedListener {
      * BaseActivity calls this from onStart and, online, when a flow starts loading: connects
      * unless already connected.
      */
-    public void pause() {
+    public void ensureConnected() {
         if (client == null)
             connect();
     }
 
-    /** BaseActivity calls this from onStop: ends the connection until the next pause(). */
-    public void resume() {
+    /** BaseActivity calls this from onStop: ends the connection until the next ensureConnected(). */
+    public void endConnection() {
         disconnect();
     }
 
@@ -88,7 +88,7 @@ public class BillingHelper implements BillingClient.PurchasesUpdatedListener {
         disconnect();
     }
 
-    /** Buys premium (the paid product) once connected; see pause(). */
+    /** Buys premium (the paid product) once connected; see ensureConnected(). */
     public void startFlow(Activity activity) {
         start(activity, purchaseIds.getPaidId());
     }

@@ -23,7 +23,7 @@ public class RateUsReceiver extends BroadcastReceiver {
             switch (intent.getAction()) {
                 case "broadcast_rate_dismissed":
                 case "broadcast_rate_us_cancel_clicked":
-                    ((MainActivity) mActivity).showRateUsDialog();
+                    ((MainActivity) mActivity).addRateUsMenuItems();
                     break;
                 case "broadcast_rate_us_rated_clicked":
                 case "broadcast_rate_us_low_rate_clicked":

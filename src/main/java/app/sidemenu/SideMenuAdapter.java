@@ -42,7 +42,7 @@ public class SideMenuAdapter extends BaseAdapter {
     /**
      * Drops the entry with this key.
      */
-    public void updateItem(int id) {
+    public void removeItem(int id) {
         items.remove(id);
         notifyDataSetChanged();
     }

@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the side menu, its dialogs, share, rate-us, back and the premium share report. */
+/** The side menu, its dialogs, share, rate-us, back and the premium share report. */
 @RunWith(RobolectricTestRunner.class)
 public class SideMenuTest {
     private final Context app = RuntimeEnvironment.getApplication();
@@ -159,7 +159,7 @@ public class SideMenuTest {
     @Test
     public void shareEntrySharesStoreLink() {
         start();
-        activity.showRateUsDialog();
+        activity.addRateUsMenuItems();
         click(995);
         assertChooserSends(app.getString(R.string.store_url));
     }

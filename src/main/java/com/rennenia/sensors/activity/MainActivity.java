@@ -2,7 +2,7 @@ package com.rennenia.sensors.activity;
 
 import app.sensors.ui.SensorListAdapter;
 import app.base.BaseActivity;
-import config.BillingResult;
+import config.FormError;
 import app.consent.ToolbarConfig;
 import app.consent.ToolbarConfigFactory;
 import androidx.appcompat.app.ActionBarDrawerToggle;
@@ -16,7 +16,7 @@ import app.ads2.NoOpAdBannerHandler;
 import app.ads2.NoOpAdStarter;
 import app.ads2.SensorHub;
 import app.ads2.StatusBarHelper;
-import listeners.BillingResultListener;
+import listeners.PrivacyOptionsDismissedListener;
 import listeners.DismissListener;
 import listeners.PrivacyLinkListener;
 import app.premium.Event;
@@ -194,7 +194,7 @@ public class MainActivity extends BaseActivity implements AppOpenAdManager.Liste
         // RATE_US_CANCELED defaults to true, so after rate-us was shown a missing key counts as
         // canceled and the rate items are re-added.
         if (AdUtils.getPreferences(MainActivity.this).getBoolean("RATE_US_SHOWN", false) && AdUtils.getPreferences(this).getBoolean("RATE_US_CANCELED", true)) {
-            showRateUsDialog();
+            addRateUsMenuItems();
         }
         IntentFilter filter = new IntentFilter();
         filter.addAction("broadcast_rate_us_rated_clicked");
@@ -294,7 +294,7 @@ public class MainActivity extends BaseActivity implements AppOpenAdManager.Liste
     /**
      * Shows the about dialog whatever the payload holds.
      */
-    public static void onPrivacyOptionsDismissed(MainActivity activity, BillingResult payload) {
+    public static void onPrivacyOptionsDismissed(MainActivity activity, FormError payload) {
         activity.showAboutDialog();
     }
 
@@ -572,8 +572,8 @@ public class MainActivity extends BaseActivity implements AppOpenAdManager.Liste
                     adPlaceholder.setVisibility(View.GONE);
                     // For premium users the side menu items are rebuilt and the options menu is
                     // invalidated, so the share item appears.
-                    createAdViews();
-                    notifySideMenu(994);
+                    createSideMenuItems();
+                    removeSideMenuItem(994);
                     MainActivity.this.invalidateOptionsMenu();
                     adLayout.setVisibility(View.GONE);
                 }
@@ -836,9 +836,9 @@ public class MainActivity extends BaseActivity implements AppOpenAdManager.Liste
     /**
      * Non-premium only. Adds the highlighted rate-us entry under 1400 and a plain entry under 995.
      */
-    public void showRateUsDialog() {
+    public void addRateUsMenuItems() {
         if (!AdUtils.isPremium(MainActivity.this)) {
-            notifySideMenu(1400);
+            removeSideMenuItem(1400);
             SideMenuItem item = createPromoItemWithFlag(R.drawable.ic_star, R.string.side_menu_rate_us, true);
             addSideMenuItem(1400, item);
             SideMenuItem.Builder builder = SideMenuItem.Builder.forShare(MainActivity.this);
@@ -864,7 +864,7 @@ public class MainActivity extends BaseActivity implements AppOpenAdManager.Liste
     }
 
     public void hideRateUsPrompt() {
-        notifySideMenu(995);
+        removeSideMenuItem(995);
     }
 
     /**
@@ -873,8 +873,8 @@ public class MainActivity extends BaseActivity implements AppOpenAdManager.Liste
      * canceled.
      */
     @Override
-    protected SparseArray createAdViews() {
-        SparseArray views = super.createAdViews();
+    protected SparseArray createSideMenuItems() {
+        SparseArray views = super.createSideMenuItems();
         if (views.indexOfKey(1100) >= 0) {
             views.remove(1100);
         }
@@ -1023,8 +1023,8 @@ public class MainActivity extends BaseActivity implements AppOpenAdManager.Liste
      */
     public static void onPrivacyLinkClick(MainActivity activity, View view) {
         if (AdUtils.isPrivacyOptionsRequired(activity)) {
-            if (activity.getConsentManager2() != null) {
-                activity.getConsentManager2().showPrivacyOptionsForm(new BillingResultListener(activity));
+            if (activity.getConsentManager() != null) {
+                activity.getConsentManager().showPrivacyOptionsForm(new PrivacyOptionsDismissedListener(activity));
             }
             return;
         }

@@ -3,18 +3,18 @@ package listeners;
 import com.rennenia.sensors.activity.MainActivity;
 
 import app.ads.ConsentManager;
-import config.BillingResult;
+import config.FormError;
 
 /** Hears the privacy options form close and hands its result to MainActivity.onPrivacyOptionsDismissed. */
-public final class BillingResultListener implements ConsentManager.OnConsentFormDismissedListener {
+public final class PrivacyOptionsDismissedListener implements ConsentManager.OnConsentFormDismissedListener {
     public final MainActivity activity;
 
-    public BillingResultListener(MainActivity activity) {
+    public PrivacyOptionsDismissedListener(MainActivity activity) {
         this.activity = activity;
     }
 
     @Override
-    public final void onConsentFormDismissed(BillingResult result) {
+    public final void onConsentFormDismissed(FormError result) {
         MainActivity.onPrivacyOptionsDismissed(this.activity, result);
     }
 }

@@ -2,8 +2,8 @@ package config;
 
 /**
  * The error that stopped the privacy options form, as ConsentManager.OnConsentFormDismissedListener
- * reports it (null when the form closed normally); BillingResultListener hands it to
+ * reports it (null when the form closed normally); PrivacyOptionsDismissedListener hands it to
  * MainActivity.onPrivacyOptionsDismissed, which reads nothing from it.
  */
-public class BillingResult {
+public class FormError {
 }
