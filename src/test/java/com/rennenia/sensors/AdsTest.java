@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: the app-open ad, the banner and the house banners over the ads stand-in, which never fills. */
+/** The app-open ad, the banner and the house banners over the ads stand-in, which never fills. */
 @RunWith(RobolectricTestRunner.class)
 // so the house banners' System.currentTimeMillis reads Robolectric's clock, which idleFor moves on
 @Config(instrumentedPackages = "app.ads.")

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: the microphone and location cards fed by AudioRecorder and LocationProvider. */
+/** The microphone and location cards fed by AudioRecorder and LocationProvider. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioLocationTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -60,7 +60,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: each setting, changed on SettingsActivity, does its job on the screens that read it. */
+/** Each setting, changed on SettingsActivity, does its job on the screens that read it. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -46,7 +46,7 @@ import app.utils.AdUtils;
 import com.rennenia.sensors.activity.MainActivity;
 import standin.ApiServer;
 
-/** Issue 10: the remote-config and recommendation sync against the stand-in api.example server. */
+/** The remote-config and recommendation sync against the stand-in api.example server. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
     // This app is 5 (its full-screen list is 5 + 4096 = 4101); it recommends app 10 (hex 00A).
