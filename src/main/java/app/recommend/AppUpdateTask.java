@@ -205,7 +205,7 @@ public class AppUpdateTask extends AsyncTask<Context, Object, Void> {
                 // slot apart from downloadImages: id 5 becomes 4101 and is stored as pic4101.
                 id += 4096;
                 JSONObject info = new JsonHttpClient().fetch("https://api.example/fa4u/mtime.php", new String[]{"AppId"}, new String[]{id + ""});
-                Long mtime = (long) 0;
+                Long mtime = 0L;
                 Long lmtime = Long.MAX_VALUE;
                 if (info != null && info.has("mtime")) {
                     try {
@@ -255,7 +255,7 @@ public class AppUpdateTask extends AsyncTask<Context, Object, Void> {
                 // translations are current.
                 syncApp(context, id, source, false);
                 JSONObject info = new JsonHttpClient().fetch("https://api.example/imgs/mtime.php", new String[]{"AppId"}, new String[]{id + ""});
-                Long mtime = (long) 0;
+                Long mtime = 0L;
                 Long lmtime = Long.MAX_VALUE;
                 if (info != null && info.has("mtime")) {
                     try {

@@ -198,7 +198,7 @@ public class BatteryInfo extends InfoItem {
                 healthCode = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_UNKNOWN);
                 // The extra is in tenths of a degree Celsius, so 312 becomes 31.2. A missing extra
                 // gives 0, which still counts as a reading.
-                temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / (float) 10;
+                temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10f;
                 voltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
                 technology = intent.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY);
                 // With both extras missing, the defaults of 1 give 100 %. Example: rawLevel 45 on

@@ -83,7 +83,7 @@ public class InternalStorageInfo extends InfoItem
 
     private String formatFreeBytes(StatFs stat)
     {
-        return formatSize((double) stat.getFreeBytes());
+        return formatSize(stat.getFreeBytes());
     }
 
     private void loadInternalStorage()
@@ -95,7 +95,7 @@ public class InternalStorageInfo extends InfoItem
 
     private String formatTotalBytes(StatFs stat)
     {
-        return formatSize((double) stat.getTotalBytes());
+        return formatSize(stat.getTotalBytes());
     }
 
     private boolean isSdCardMounted()
