@@ -1943,7 +1943,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Refreshes the adblock side menu entry (1100) before updating consent for the ad-free state.
+     * Removes the adblock side menu entry (1100) before updating consent for the ad-free state.
      */
     protected void onAdblockUnlocked() {
 
